@@ -1,0 +1,8 @@
+package com.bramerel.gallery.hd.videoplayer.ThemeData;
+
+/**
+ * Single callback for refreshing UI elements.
+ */
+public interface UiElementInizializer {
+    void updateUiElements();
+}
