@@ -1,0 +1,6 @@
+/* Stand-in for the Facebook Audience Network SDK, which is not served: ads never fill. */
+package com.facebook.ads;
+
+public enum AdSize {
+    RECTANGLE_HEIGHT_250
+}
