@@ -25,9 +25,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private static final String KEY_VIDEO_PATH = "video_path";
 
     private static SQLiteDatabase db;
+    /**
+     * Kept for Downloader, which starts the download service with it.
+     */
+    final Context context;
 
     public DatabaseHandler(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
         // The handle is opened once per process and reused by later instances; nothing here closes
         // it.
         if (db == null) {

@@ -35,7 +35,7 @@ import java.util.HashMap;
  * or cancel tasks.
  */
 public class DownloadIntentService extends Service {
-    private OnDownloadingStartListener onDownloadingStartListener;
+    private static OnDownloadingStartListener onDownloadingStartListener;
     private final IBinder mBinder = new MyBinder();
     /**
      * Keyed by video ID. Starting the same ID again replaces the earlier entry but leaves that
@@ -52,8 +52,8 @@ public class DownloadIntentService extends Service {
         intent.putExtra("action",action);
         context.startService(intent);
     }
-    public void setOnDownloadingStartListener(OnDownloadingStartListener onDownloadingStartListener) {
-        this.onDownloadingStartListener = onDownloadingStartListener;
+    public static void setOnDownloadingStartListener(OnDownloadingStartListener onDownloadingStartListener) {
+        DownloadIntentService.onDownloadingStartListener = onDownloadingStartListener;
     }
 
 
@@ -71,7 +71,7 @@ public class DownloadIntentService extends Service {
         return mBinder;
     }
 
-    public  HashMap<String,MyDownloadTask> getDownloadingTasksMap(){
+    public static HashMap<String,MyDownloadTask> getDownloadingTasksMap(){
         return listRunningTask;
     }
 
@@ -335,7 +335,7 @@ public class DownloadIntentService extends Service {
    * deleted at once. A second later its notification is cancelled by the numeric ID (0 if not
    * numeric), and the file is deleted again in case the loop wrote to it meanwhile.
    */
-  public void cancelTask(final String videoId){
+  public static void cancelTask(final String videoId){
       final MyDownloadTask myDownloadTask=listRunningTask.remove(videoId);
       myDownloadTask.cancel(true);
       if(myDownloadTask.getDownloadingFile().exists()){
@@ -359,10 +359,10 @@ public class DownloadIntentService extends Service {
       },1000);
   }
 
-  public boolean isDownloadRunning(String videoId){
+  public static boolean isDownloadRunning(String videoId){
       return  listRunningTask.containsKey(videoId);
   }
-    public MyDownloadTask getDownloadingTask(String videoId){
+    public static MyDownloadTask getDownloadingTask(String videoId){
       return  listRunningTask.get(videoId);
     }
 }

@@ -150,6 +150,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
                 super.onCallStateChanged(state, incomingNumber);
             }
         };
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
     }
 

@@ -98,7 +98,7 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         mRecyclerView.setLayoutManager(gridLayoutManager);
         // The RecyclerView gets the ad wrapper, not mVideoListAdapterNew, so item positions it
         // sees include ad rows.
-        mRecyclerView.setAdapter(FBNativeBannerAdapter.Builder.with(getString(R.string.fb_nativeBanner), mVideoListAdapterNew)
+        mRecyclerView.setAdapter(FBNativeAdAdapter400.Builder.with(getString(R.string.fb_nativeBanner), mVideoListAdapterNew)
                 .build());
 
         // The first load starts as soon as the view is built, before any connectivity check.
