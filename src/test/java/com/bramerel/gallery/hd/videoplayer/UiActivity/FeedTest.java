@@ -11,6 +11,14 @@ import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.bramerel.gallery.hd.videoplayer.BottomViewPager.BottomNavigationViewNew;
+import com.bramerel.gallery.hd.videoplayer.StaticDataUtisl.ModelVideo;
+import com.bramerel.gallery.hd.videoplayer.StaticDataUtisl.Utility;
+import com.bramerel.gallery.hd.videoplayer.UiActivity.adapters.TradingAdapter;
+import com.sun.net.httpserver.HttpServer;
 
 import com.bramerel.gallery.hd.videoplayer.R;
 import com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.CatA;
@@ -18,12 +26,21 @@ import com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.CateFent;
 import com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.FBNativeAdAdapter400;
 import com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.LeFrag;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import server.VideoApiServer;
 
@@ -90,5 +107,114 @@ public class FeedTest {
         waitFor(() -> videos.getAdapter().getItemCount() == 4);
         assertEquals(1, ((GridLayoutManager) videos.getLayoutManager()).getSpanCount());
         assertEquals(FBNativeAdAdapter400.TYPE_FB_NATIVE_ADS, videos.getAdapter().getItemViewType(2));
+    }
+
+    private static CatA openCategory(String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatA.class).putExtra("video_id", name);
+        return Robolectric.buildActivity(CatA.class, intent).setup().get();
+    }
+
+    @Test
+    public void parsersReadTheApisFields() throws JSONException {
+        JSONArray videos = new JSONArray("[{\"id\":\"7\",\"name\":\"Seven\",\"imgurl\":\"http://x/7.png\",\"videourl\":\"http://x/7.mp4\"}]");
+        ModelVideo video = Utility.parseVideos1(videos).get(0);
+        assertEquals("7", video.getVideoID());
+        assertEquals("Seven", video.getTitle());
+        assertEquals("http://x/7.png", video.getThumbImage());
+        assertEquals("http://x/7.mp4", video.getVideoPath());
+
+        JSONArray categories = new JSONArray("[{\"name\":\"Duet_Video\",\"imgurl1\":\"http://x/1.png\",\"imgurl8\":\"http://x/8.png\"}]");
+        ModelVideo category = Utility.parseCategory(categories).get(0);
+        assertEquals("Duet_Video", category.getTitle());
+        assertEquals("http://x/1.png", category.getThumbImage1());
+        assertEquals("http://x/8.png", category.getThumbImage8());
+        assertEquals("", category.getThumbImage2());
+    }
+
+    @Test
+    public void anAnswerWithoutSuccessOneLeavesTheListAsItIs() {
+        CatA category = openCategory("No_Such_Category");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, ((RecyclerView) category.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount());
+        assertEquals(View.GONE, category.findViewById(R.id.llInternetNetwork).getVisibility());
+    }
+
+    @Test
+    public void aFailedOrUnreadableAnswerShowsTheOfflinePanelWhoseImageRetries() throws IOException {
+        int port = server.getPort();
+        server.stop();
+        CatA category = openCategory("Duet_Video");
+        View offline = category.findViewById(R.id.llInternetNetwork);
+        waitFor(() -> offline.getVisibility() == View.VISIBLE);
+
+        HttpServer notJson = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        notJson.createContext("/", exchange -> {
+            byte[] body = "<html>busy</html>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        notJson.start();
+        offline.setVisibility(View.GONE);
+        category.findViewById(R.id.imgInternetNetwork).performClick();
+        waitFor(() -> offline.getVisibility() == View.VISIBLE);
+        notJson.stop(0);
+
+        server = new VideoApiServer(port, Paths.get("stubs/server/sample"));
+        server.start();
+        category.findViewById(R.id.imgInternetNetwork).performClick();
+        RecyclerView videos = category.findViewById(R.id.mRecyclerView);
+        waitFor(() -> videos.getAdapter().getItemCount() == 4);
+        assertEquals(View.GONE, offline.getVisibility());
+    }
+
+    @Test
+    public void theBottomBarAndThePagesFollowEachOther() {
+        VideoStatus activity = openFeed();
+        View page = pager(activity).getView();
+        ViewPager pages = page.findViewById(R.id.pagerHome);
+        BottomNavigationViewNew bar = page.findViewById(R.id.navigationnavigation);
+
+        bar.setSelectedItemId(R.id.navigation_popular);
+        assertEquals(2, pages.getCurrentItem());
+        bar.setSelectedItemId(R.id.navigation_download);
+        assertEquals(3, pages.getCurrentItem());
+        pages.setCurrentItem(1);
+        assertEquals(R.id.navigation_catgory, bar.getSelectedItemId());
+        pages.setCurrentItem(0);
+        assertEquals(R.id.navigation_latest, bar.getSelectedItemId());
+    }
+
+    @Test
+    public void scrollingToTheEndDoublesTheListOnce() {
+        CatA category = openCategory("Duet_Video");
+        RecyclerView videos = category.findViewById(R.id.mRecyclerView);
+        waitFor(() -> videos.getAdapter().getItemCount() == 4);
+        videos.measure(0, 0);
+        videos.layout(0, 0, 320, 470);
+        videos.scrollBy(0, 5000);
+        // Six videos, with an ad row after every two.
+        assertEquals(9, videos.getAdapter().getItemCount());
+        videos.scrollBy(0, 10);
+        assertEquals(9, videos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void adRowsFollowEveryTwoItemsAndMapBackToTheWrappedList() {
+        ArrayList<ModelVideo> five = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            five.add(new ModelVideo());
+        }
+        five.set(3, null);
+        FBNativeAdAdapter400 adapter = FBNativeAdAdapter400.Builder
+                .with("placement", new TradingAdapter(RuntimeEnvironment.getApplication(), five)).build();
+        assertEquals(7, adapter.getItemCount());
+        assertEquals(FBNativeAdAdapter400.TYPE_FB_NATIVE_ADS, adapter.getItemViewType(2));
+        assertEquals(FBNativeAdAdapter400.TYPE_FB_NATIVE_ADS, adapter.getItemViewType(5));
+        // Row 4 is the wrapped list's item 3, the loading row.
+        assertEquals(0, adapter.getItemViewType(4));
+        assertEquals(1, adapter.getItemViewType(6));
     }
 }
