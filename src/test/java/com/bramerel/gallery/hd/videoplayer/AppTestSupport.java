@@ -8,6 +8,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 
+import org.apache.commons.io.FileUtils;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -19,6 +23,17 @@ import server.VideoApiServer;
  * http proxy setting as the app reaches it, and waiting for answers that arrive on other threads.
  */
 public final class AppTestSupport {
+
+    /**
+     * One external storage folder for every test, emptied first: the FileProvider keeps the
+     * storage root it first saw, as it would on a device.
+     */
+    public static void freshExternalStorage() throws IOException {
+        File dir = new File("target/external-storage").getAbsoluteFile();
+        FileUtils.deleteDirectory(dir);
+        dir.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
+    }
 
     public static VideoApiServer startServer() throws IOException {
         VideoApiServer server = new VideoApiServer(0, Paths.get("stubs/server/sample"));

@@ -1,5 +1,6 @@
 package com.bramerel.gallery.hd.videoplayer.Status;
 
+import static com.bramerel.gallery.hd.videoplayer.AppTestSupport.freshExternalStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,8 @@ public class StatusSaverTest {
     private File saved;
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
+        freshExternalStorage();
         // The system runs AsyncTasks in the background; here they run at once, and their results
         // arrive when the main looper idles.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

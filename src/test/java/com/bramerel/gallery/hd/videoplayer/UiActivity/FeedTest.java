@@ -1,23 +1,30 @@
 package com.bramerel.gallery.hd.videoplayer.UiActivity;
 
 import static com.bramerel.gallery.hd.videoplayer.AppTestSupport.find;
+import static com.bramerel.gallery.hd.videoplayer.AppTestSupport.freshExternalStorage;
 import static com.bramerel.gallery.hd.videoplayer.AppTestSupport.laidOut;
 import static com.bramerel.gallery.hd.videoplayer.AppTestSupport.startServer;
 import static com.bramerel.gallery.hd.videoplayer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageView;
 import android.view.View;
 
 import com.bramerel.gallery.hd.videoplayer.BottomViewPager.BottomNavigationViewNew;
 import com.bramerel.gallery.hd.videoplayer.StaticDataUtisl.ModelVideo;
 import com.bramerel.gallery.hd.videoplayer.StaticDataUtisl.Utility;
 import com.bramerel.gallery.hd.videoplayer.UiActivity.adapters.TradingAdapter;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.sun.net.httpserver.HttpServer;
 
 import com.bramerel.gallery.hd.videoplayer.R;
@@ -50,6 +57,7 @@ public class FeedTest {
 
     @Before
     public void setUp() throws Exception {
+        freshExternalStorage();
         server = startServer();
     }
 
@@ -80,6 +88,11 @@ public class FeedTest {
         laidOut(list);
         String title = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvTitle)).getText().toString();
         assertEquals(true, title.matches("latest (one|two|three)\\.mp4"));
+
+        // The theme paints the toolbar and reaches the page's scroll-to-top button.
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals(ContextCompat.getColor(activity, R.color.colorPrimary), ((ColorDrawable) toolbar.getBackground()).getColor());
+        assertTrue(((ImageView) latest.getView().findViewById(R.id.mFloatingActionButton)).getDrawable() instanceof IconicsDrawable);
     }
 
     @Test
