@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bramerel.gallery.hd.videoplayer.R;
+import com.bramerel.gallery.hd.videoplayer.UiActivity.VideoData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +74,15 @@ public class StatusSaverTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /**
+     * Opens the status saver as the launcher's entry does.
+     */
+    private static MainActivity openSaver() {
+        VideoData launcher = Robolectric.buildActivity(VideoData.class).setup().get();
+        launcher.findViewById(R.id.btnStatusSaver).performClick();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+    }
+
     private static RecyclerView list(Fragment fragment) {
         RecyclerView recyclerView = fragment.getView().findViewById(R.id.recyclerViewStatus);
         recyclerView.measure(0, 0);
@@ -88,7 +98,7 @@ public class StatusSaverTest {
     public void statusTabListsRecentUnsavedStatusesNewestFirstAndSavesOne() throws IOException {
         file(statuses, "older.mp4", 2 * HOUR);
         file(statuses, "newest.jpg", HOUR);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = openSaver();
         RecyclerView recyclerView = list(page(activity, FragmentStatus.class));
 
         assertEquals(2, recyclerView.getAdapter().getItemCount());
@@ -105,7 +115,7 @@ public class StatusSaverTest {
     @Test
     public void savedTabListsSavedCopiesAndSharesThroughTheFileProvider() throws IOException {
         file(saved, "kept.jpg", 30 * HOUR);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = openSaver();
         ((ViewPager) activity.findViewById(R.id.pagerStatus)).setCurrentItem(1);
         idle();
         RecyclerView recyclerView = list(page(activity, FragmentSaved.class));
@@ -121,6 +131,11 @@ public class StatusSaverTest {
         assertEquals("com.bramerel.gallery.hd.videoplayer.provider", stream.getAuthority());
         // The share taps are debounced for a second.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        row(recyclerView, 0, R.id.main).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SavedDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals(0, details.getIntExtra(SavedDetails.EXTRA_POSITION, -1));
     }
 
     @Test
