@@ -13,12 +13,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,9 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -241,6 +246,56 @@ public class PlayerTest {
             surface.zoomVideo(1000, 1000, 400, 200, "Original", "out");
         }
         assertSize(surface, 200, 100);
+    }
+
+    @Test
+    @Config(qualifiers = "w1080dp-h1920dp")
+    public void zoomStepsFromTheShownWidthAndDragsSetBrightnessLeftAndVolumeRight() throws IOException {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        video("Movies/clip.mp4", 0);
+        // The host's part: the video is 540x960, and its size is known before it is prepared.
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 540);
+            ReflectionHelpers.setField(shadow, "videoHeight", 960);
+            players.add(mediaPlayer);
+        });
+        VideoPlayer player = play(launcher(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ResizeSurfaceView surface = player.findViewById(R.id.resizevideoSurface);
+        assertEquals(1080, surface.getWidth());
+
+        player.findViewById(R.id.controller_zoom_in).performClick();
+        assertEquals("210%", text(player, R.id.controller_info));
+        assertEquals(1134, surface.getLayoutParams().width);
+
+        AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        drag(player, 900, 1800, 200);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        assertTrue(volume >= 10);
+
+        for (int i = 0; i < 3; i++) {
+            player.findViewById(R.id.controller_screen_size).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Original", text(player, R.id.controller_screen_size));
+        assertEquals(270, surface.getLeft());
+        drag(player, 400, 1800, 1000);
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(player.getWindow().getAttributes().screenBrightness > 0.5f);
+    }
+
+    /**
+     * A slow vertical drag over the player's overlay, in 4-pixel moves.
+     */
+    private static void drag(VideoPlayer player, float x, float fromY, float toY) {
+        ViewGroup container = player.findViewById(R.id.frame_videoSurfaceViewContainer);
+        View overlay = container.getChildAt(container.getChildCount() - 1);
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (float y = fromY - 4; y >= toY; y -= 4) {
+            overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, toY, 0));
     }
 
     private static void assertSize(ResizeSurfaceView surface, int width, int height) {

@@ -59,7 +59,7 @@ public class ResizeSurfaceView extends SurfaceView {
             saveMinMaxVideoSize(videoWidth, videoHeight);
         }
         int step = videoWidth / 10;
-        int width = getLayoutParams().width + ("in".equals(direction) ? step : -step);
+        int width = shownWidth() + ("in".equals(direction) ? step : -step);
         width = Math.max(minWidth, Math.min(maxWidth, width));
         setSize(width, Math.round((float) width * videoHeight / videoWidth));
     }
@@ -68,7 +68,14 @@ public class ResizeSurfaceView extends SurfaceView {
      * The shown width as a percentage of the video's own width.
      */
     public int getZoomPercentage() {
-        return videoWidth > 0 ? Math.round(100f * getLayoutParams().width / videoWidth) : 100;
+        return videoWidth > 0 ? Math.round(100f * shownWidth() / videoWidth) : 100;
+    }
+
+    /**
+     * The width last set, or the laid-out width while the surface still fills its parent.
+     */
+    private int shownWidth() {
+        return getLayoutParams().width >= 0 ? getLayoutParams().width : getWidth();
     }
 
     private void setSize(int width, int height) {

@@ -128,6 +128,7 @@ public class VideoControllerView extends FrameLayout {
     private int screenSizeIndex;
     private float downX;
     private float downY;
+    private float volumeFraction;
     private boolean dragging;
 
     private final Runnable hideControls = new Runnable() {
@@ -304,6 +305,7 @@ public class VideoControllerView extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
+                volumeFraction = 0;
                 dragging = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -313,7 +315,7 @@ public class VideoControllerView extends FrameLayout {
                     // A drag over the whole height moves the setting from its lowest to its highest.
                     float change = dy / getHeight();
                     downY = event.getY();
-                    if (downX < surfaceView.getWidth() / 2f) {
+                    if (downX < getWidth() / 2f) {
                         changeBrightness(change);
                     } else {
                         changeVolume(change);
@@ -346,7 +348,10 @@ public class VideoControllerView extends FrameLayout {
             return;
         }
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int volume = Math.round(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + change * max);
+        // Fractions of a level add up over the drag's small steps.
+        volumeFraction += change * max;
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + (int) volumeFraction;
+        volumeFraction -= (int) volumeFraction;
         volume = Math.max(0, Math.min(max, volume));
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         showInfo("Volume " + volume);
