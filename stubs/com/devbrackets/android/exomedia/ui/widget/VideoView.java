@@ -22,9 +22,12 @@ public class VideoView extends android.widget.VideoView {
         super.setOnCompletionListener(mediaPlayer -> listener.onCompletion());
     }
 
+    /** ExoMedia shows no dialog of its own: the error counts as handled once the listener has it. */
     public void setOnErrorListener(final OnErrorListener listener) {
-        super.setOnErrorListener((mediaPlayer, what, extra) ->
-                listener.onError(new Exception("Playback failed: what=" + what + ", extra=" + extra)));
+        super.setOnErrorListener((mediaPlayer, what, extra) -> {
+            listener.onError(new Exception("Playback failed: what=" + what + ", extra=" + extra));
+            return true;
+        });
     }
 
     /** android.widget.VideoView always measures to the video's aspect ratio. */

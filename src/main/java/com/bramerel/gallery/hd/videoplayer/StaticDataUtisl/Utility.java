@@ -150,8 +150,14 @@ public final class Utility {
         new AlertDialog.Builder(activity)
                 .setTitle("Rate this app")
                 .setMessage("If you enjoy this app, please take a moment to rate it.")
-                .setPositiveButton("Rate", (dialog, which) -> activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + activity.getPackageName()))))
+                .setPositiveButton("Rate", (dialog, which) -> {
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("market://details?id=" + activity.getPackageName())));
+                    } catch (android.content.ActivityNotFoundException ex) {
+                        ex.printStackTrace();
+                    }
+                })
                 .setNegativeButton("Later", null)
                 .show();
     }

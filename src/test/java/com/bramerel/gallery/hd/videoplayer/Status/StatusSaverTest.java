@@ -104,6 +104,7 @@ public class StatusSaverTest {
         assertEquals(2, recyclerView.getAdapter().getItemCount());
         assertEquals("Photo", ((TextView) row(recyclerView, 0, R.id.tvPhotoVideoStatus)).getText().toString());
         assertEquals("Video", ((TextView) row(recyclerView, 1, R.id.tvPhotoVideoStatus)).getText().toString());
+        assertEquals(View.GONE, row(recyclerView, 0, R.id.imgDeleteSavedStatus).getVisibility());
 
         row(recyclerView, 0, R.id.imgDownloadShare).performClick();
         idle();
