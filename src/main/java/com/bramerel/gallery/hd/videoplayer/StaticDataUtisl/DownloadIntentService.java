@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.loopj.android.http.AsyncHttpClient;
+import org.apache.commons.io.IOUtils;
 import com.bramerel.gallery.hd.videoplayer.R;
 
 import java.io.BufferedInputStream;
@@ -60,9 +61,12 @@ public class DownloadIntentService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        ModelVideo modelVideo= (ModelVideo) intent.getSerializableExtra("video_model");
-        int action=intent.getIntExtra("action",0);
-        startDownload(modelVideo,action);
+        // A sticky restart after the process was killed brings no intent, and nothing to resume.
+        if (intent != null) {
+            ModelVideo modelVideo= (ModelVideo) intent.getSerializableExtra("video_model");
+            int action=intent.getIntExtra("action",0);
+            startDownload(modelVideo,action);
+        }
         return super.onStartCommand(intent, flags, startId);
     }
     @Override
@@ -166,6 +170,8 @@ public class DownloadIntentService extends Service {
 
         @Override
         protected Exception doInBackground(Void... params) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 // Rebuilds the URL with only the last segment decoded, so "a%20b.mp4" is requested
                 // as "a b.mp4". The file on disk keeps the encoded name.
@@ -173,29 +179,29 @@ public class DownloadIntentService extends Service {
                 Log.d("myUrlMain",myUrl);
                 URL url = new URL(myUrl);
                 URLConnection conexion = url.openConnection();
-                conexion.connect();
                 conexion.setConnectTimeout(20000);
                 conexion.setReadTimeout(20000);
+                conexion.connect();
                 // this will be useful to display download percentage
                 // might be -1: server did not report the length
                 int lenghtOfFile = conexion.getContentLength();
 
-                 if(isCancel){
+                 if(isCancelled()){
                      Log.d("myCancel","beforeInputStream");
                      return new Exception("Task cancel while downloading file");
                  }
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(),8192);
+                input = new BufferedInputStream(conexion.getInputStream(),8192);
 
 
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
 
                 byte data[] = new byte[1024];
 
                 long total = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
-                    if(isCancel){
+                    if(isCancelled()){
                         Log.d("myCancel","afterInputStream");
                         return new Exception("Task cancel while downloading file");
                     }
@@ -205,8 +211,9 @@ public class DownloadIntentService extends Service {
                     // writing data to file
                     output.write(data, 0, count);
 
-                    // update the notification and listener at every multiple of ten percent
-                    int pp=(int)(total*100/lenghtOfFile);
+                    // update the notification and listener at every multiple of ten percent; with
+                    // no length known, pp is -1 and nothing is reported
+                    int pp=lenghtOfFile>0?(int)(total*100/lenghtOfFile):-1;
                     // pp is the whole percent. For example, 3,000,000 of 10,000,000 bytes gives 30
                     // and notifies, while 3,100,000 gives 31 and is skipped. Several reads can
                     // land on the same multiple of ten.
@@ -228,6 +235,9 @@ public class DownloadIntentService extends Service {
             }catch (Exception e){
                 ThrowableExtension.printStackTrace(e);
                 return e;
+            }finally {
+                IOUtils.closeQuietly(output);
+                IOUtils.closeQuietly(input);
             }
         }
 
@@ -316,6 +326,7 @@ public class DownloadIntentService extends Service {
         // Notifications are cleared a second later, so a progress update still posted by a
         // stopping task is removed too.
         new Handler().postDelayed(new CancelAllNotificationsRunnable(),1000);
+        listRunningTask.clear();
         }
         super.onDestroy();
     }
@@ -332,8 +343,9 @@ public class DownloadIntentService extends Service {
 
   /**
    * The video ID must belong to a running task. The task is removed, cancelled and its file
-   * deleted at once. A second later its notification is cancelled by the numeric ID (0 if not
-   * numeric), and the file is deleted again in case the loop wrote to it meanwhile.
+   * deleted at once. A second later its notification is cancelled by the numeric ID (the task's
+   * own clock-based ID if not numeric), and the file is deleted again in case the loop wrote to
+   * it meanwhile.
    */
   public static void cancelTask(final String videoId){
       final MyDownloadTask myDownloadTask=listRunningTask.remove(videoId);
@@ -349,7 +361,7 @@ public class DownloadIntentService extends Service {
                   nId = Integer.parseInt(videoId);
               } catch (Exception e) {
                   e.printStackTrace();
-                  nId=0;
+                  nId=myDownloadTask.getNotificationId();
               }
               myDownloadTask.getNotifyManager().cancel(nId);
               if(myDownloadTask.getDownloadingFile().exists()){

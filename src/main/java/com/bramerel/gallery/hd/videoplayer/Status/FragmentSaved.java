@@ -83,23 +83,25 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface{
     }
 
     /**
-     * Clears the given list and refills the same instance, which is also returned. It stays empty
-     * if the saved folder is missing or is not a directory. Entries are newest first, with type 1
+     * Clears the given list and refills the same instance, which is also returned. Status 5 lists
+     * the WhatsApp status folder, any other the saved folder; the list stays empty if that folder
+     * is missing, cannot be read or is not a directory. Entries are newest first, with type 1
      * for images and 2 for videos. Files of any other type are left out.
      */
     public static ArrayList<ModelSaved> getListFile(int status, ArrayList<ModelSaved> list){
         list.clear();
-        fileDirecoty = getSavedDir();
+        fileDirecoty = status == 5 ? getWhatsappStatusDir() : getSavedDir();
 
-        if (!fileDirecoty.exists() || !fileDirecoty.isDirectory())
+        if (fileDirecoty == null || !fileDirecoty.exists() || !fileDirecoty.isDirectory() || fileDirecoty.list() == null)
             return list;
         List<File> listRecent = new ArrayList<>();
         if (status == 5) {
             List<File> fileList = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new RecentFileFilter(System.currentTimeMillis()))));
-            File[] listFiles = FragmentSaved.getSavedDir().listFiles();
+            File savedDir = FragmentSaved.getSavedDir();
+            File[] listFiles = savedDir == null ? null : savedDir.listFiles();
             List<File> imageChackingDownload = new ArrayList<>();
             for (File file : fileList) {
-                for (File listfile : listFiles) {
+                for (File listfile : listFiles == null ? new File[0] : listFiles) {
                     if (file.getName().equals(listfile.getName())) {
                         imageChackingDownload.add(file);
                     }
@@ -180,17 +182,19 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface{
         return fragment;
     }
     /**
-     * Refills the shared list off the main thread. For status 5 it flags items whose name already
+     * Lists the folder into a list of its own off the main thread, which onPostExecute hands to
+     * the adapter's list on the main thread. For status 5 it flags items whose name already
      * exists in the saved folder. Exceptions are printed and swallowed, so onPostExecute still
      * runs and the spinner always stops.
      */
     class getRefresh extends AsyncTask<Void,Void,Void>{
+        private final ArrayList<ModelSaved> fresh = new ArrayList<>();
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                Utility.getListFile1(status, list);
+                Utility.getListFile1(status, fresh);
                 if (status == 5) {
-                    for (ModelSaved statusModel : list) {
+                    for (ModelSaved statusModel : fresh) {
                         File fileF = new File(statusModel.filePath);
                         if (Utility.isFileExistInSavedDire(fileF.getName())) {
                             statusModel.isDownloaded = true;
@@ -204,8 +208,11 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface{
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+                list.clear();
+                list.addAll(fresh);
                 adapterSaved.notifyDataSetChanged();
                 swipeToRefresh.setRefreshing(false);
+                layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -95,7 +95,7 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface{
                 }
             }
 
-        if (!fileDirecoty.exists() || !fileDirecoty.isDirectory())
+        if (!fileDirecoty.exists() || !fileDirecoty.isDirectory() || fileDirecoty.list() == null)
             return list;
 
         List<File> listRecent = new ArrayList<>();
@@ -104,10 +104,11 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface{
                 // Keeps files changed within the last 24 hours. It then drops every file whose
                 // name already exists in the saved folder.
                 List<File> fileList = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new RecentStatusFileFilter(System.currentTimeMillis()))));
-                File[] listFiles = getSavedDir().listFiles();
+                File savedDir = getSavedDir();
+                File[] listFiles = savedDir == null ? null : savedDir.listFiles();
                 List<File> imageChackingDownload = new ArrayList<>();
                 for (File file : fileList) {
-                    for (File listfile : listFiles) {
+                    for (File listfile : listFiles == null ? new File[0] : listFiles) {
                         if (file.getName().equals(listfile.getName())) {
                             imageChackingDownload.add(file);
                         }
@@ -185,16 +186,18 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface{
     }
 
     /**
-     * Lists the folder again off the main thread and marks items already present in the saved
+     * Lists the folder again off the main thread, into a list of its own that onPostExecute hands
+     * to the adapter's list on the main thread, and marks items already present in the saved
      * folder. Errors are printed and swallowed so the spinner still stops.
      */
     class getRefresh extends AsyncTask<Void,Void,Void> {
+        private final ArrayList<ModelStatus> fresh = new ArrayList<>();
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                getListFile(status, list);
+                getListFile(status, fresh);
                 if (status == 5) {
-                    for (ModelStatus statusModel : list) {
+                    for (ModelStatus statusModel : fresh) {
                         File fileF = new File(statusModel.filePath);
                         if (Utility.isFileExistInSavedDire(fileF.getName())) {
                             statusModel.isDownloaded = true;
@@ -207,6 +210,8 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface{
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            list.clear();
+            list.addAll(fresh);
             adapterStatus.notifyDataSetChanged();
             swipeToRefresh.setRefreshing(false);
         }

@@ -237,7 +237,7 @@ public class SaveAdapter extends RecyclerView.Adapter<SaveAdapter.AcademicVH> {
             protected void onPreExecute() {
                 super.onPreExecute();
                 dialog = new ProgressDialog(context);
-                dialog.setMessage("Downloading......");
+                dialog.setMessage("Deleting......");
                 dialog.setCancelable(false);
                 dialog.show();
             }

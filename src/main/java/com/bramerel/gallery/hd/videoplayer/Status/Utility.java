@@ -72,7 +72,7 @@ public final class Utility {
         if (!isShareClicked) {
             isShareClicked = true;
             (new android.os.Handler()).postDelayed(new ShareClickResetRunnable(), 1000);
-            Uri filUri = Uri.parse(data.filePath);
+            Uri filUri = FileProvider.getUriForFile(context, "com.bramerel.gallery.hd.videoplayer.provider", new File(data.filePath));
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             // Restricting the intent to WhatsApp makes startActivity throw
@@ -98,7 +98,7 @@ public final class Utility {
         if (!isShareClicked) {
             isShareClicked = true;
             (new android.os.Handler()).postDelayed(new ShareClickResetRunnable(), 1000);
-            Uri filUri = Uri.parse(data.filePath);
+            Uri filUri = FileProvider.getUriForFile(context, "com.bramerel.gallery.hd.videoplayer.provider", new File(data.filePath));
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setPackage("com.whatsapp");
@@ -224,7 +224,7 @@ public final class Utility {
         }
 
         if (fileDirecoty != null && fileDirecoty.exists() &&
-                fileDirecoty.isDirectory()) {
+                fileDirecoty.isDirectory() && fileDirecoty.list() != null) {
             ArrayList<File> mFiles = new ArrayList<>();
             if (STATUS == STATUS_WHATSAPP) {
                 // For WhatsApp statuses, only files modified within the last 24 hours relative to
@@ -232,12 +232,13 @@ public final class Utility {
                 ArrayList<File> uncheckedFiles = new ArrayList(Arrays.asList(fileDirecoty.listFiles
                         (new RecentStatusFileFilter(System.currentTimeMillis()))));
 
-                File[] savedFiles = getSavedDir().listFiles();
+                File savedDir = getSavedDir();
+                File[] savedFiles = savedDir == null ? null : savedDir.listFiles();
                 ArrayList<File> commonFiles = new ArrayList<>();
                 // Drops statuses whose file name already exists in the saved folder. Matching is
                 // by name only, not content.
                 for (File uncheckedFile : uncheckedFiles) {
-                    for (File savedFile : savedFiles) {
+                    for (File savedFile : savedFiles == null ? new File[0] : savedFiles) {
                         if (uncheckedFile.getName().equals(savedFile.getName())) {
                             commonFiles.add(uncheckedFile);
                         }
@@ -284,16 +285,17 @@ public final class Utility {
         }
 
         if (fileDirecoty != null && fileDirecoty.exists() &&
-                fileDirecoty.isDirectory()) {
+                fileDirecoty.isDirectory() && fileDirecoty.list() != null) {
             ArrayList<File> mFiles = new ArrayList<>();
             if (STATUS == STATUS_WHATSAPP) {
                 ArrayList<File> uncheckedFiles = new ArrayList(Arrays.asList(fileDirecoty.listFiles
                         (new RecentSavedFileFilter(System.currentTimeMillis()))));
 
-                File[] savedFiles = getSavedDir().listFiles();
+                File savedDir = getSavedDir();
+                File[] savedFiles = savedDir == null ? null : savedDir.listFiles();
                 ArrayList<File> commonFiles = new ArrayList<>();
                 for (File uncheckedFile : uncheckedFiles) {
-                    for (File savedFile : savedFiles) {
+                    for (File savedFile : savedFiles == null ? new File[0] : savedFiles) {
                         if (uncheckedFile.getName().equals(savedFile.getName())) {
                             commonFiles.add(uncheckedFile);
                         }
@@ -342,7 +344,7 @@ public final class Utility {
             // getUriForFile throws.
             Uri uriToImage = FileProvider.getUriForFile(context, "com.bramerel.gallery.hd.videoplayer.provider", new File("" + filepath));
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("image/jpeg");
+            shareIntent.setType(isVideoFile(filepath) ? "video/*" : "image/jpeg");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
             context.startActivity(Intent.createChooser(shareIntent, "Share image using"));
         }

@@ -79,7 +79,8 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
         setContentView(R.layout.activity_video_player);
 
         // A first launch reads the index, path, title and uri string from the intent extras. A
-        // recreated activity reads back only the index, stored as a String and parsed to int.
+        // recreated activity reads back what onSaveInstanceState kept: the index, stored as a
+        // String and parsed to int, the path and the title.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
@@ -93,6 +94,8 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
             }
         } else {
             video_index = Integer.parseInt((String) savedInstanceState.getSerializable("POSITION"));
+            str_videoPath = savedInstanceState.getString("getPath");
+            str_videoTitle = savedInstanceState.getString("getName");
         }
 
         activity = (Activity) VideoPlayer.this;
@@ -190,10 +193,19 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("POSITION", String.valueOf(video_index));
+        outState.putString("getPath", str_videoPath);
+        outState.putString("getName", str_videoTitle);
+    }
+
+    @Override
     protected void onDestroy() {
         if ( mybroadcast != null) {
             unregisterReceiver(mybroadcast);
         }
+        resetPlayer();
         super.onDestroy();
     }
 
@@ -202,8 +214,12 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
     public void onBackPressed() {
 
         // While the controller is locked, Back is swallowed and the activity stays. Otherwise the
-        // player is stopped and released before leaving.
-        if (videocontrollerView != null && !videocontrollerView.isLocked()) {
+        // player is stopped and released before leaving. A player that never started has no
+        // controller, and Back leaves it too.
+        if (videocontrollerView == null) {
+            resetPlayer();
+            super.onBackPressed();
+        } else if (!videocontrollerView.isLocked()) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -559,9 +575,11 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Without repeat, this moves to the next video. At the end of the list the index stays
-        // put, and only the controls are shown.
+        // Without repeat, this marks the video complete and moves to the next one, whose
+        // onPrepared clears the mark. At the end of the list the index stays put, and only the
+        // controls are shown.
         if (!videocontrollerView .getRepeat()) {
+            b_Complete = true;
             loadNextVideo() ;
             videocontrollerView .show() ;
         } else {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.bramerel.gallery.hd.videoplayer.R;
 import com.bramerel.gallery.hd.videoplayer.UiActivity.VideoData;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusSaverTest {
@@ -151,6 +155,70 @@ public class StatusSaverTest {
         assertEquals(1, list.size());
         assertEquals("recent.jpg", list.get(0).fileName);
         assertEquals(Utility.FILE_TYPE_IMAGE, list.get(0).fileType);
+        // The Saved page's default status, 5, lists the same statuses.
+        ArrayList<ModelSaved> recent = FragmentSaved.getListFile(Utility.STATUS_WHATSAPP, new ArrayList<>());
+        assertEquals(1, recent.size());
+        assertEquals("recent.jpg", recent.get(0).fileName);
+    }
+
+    @Test
+    public void refreshesListOffTheMainThreadAndHandTheGridsTheirNewListOnIt() throws IOException {
+        file(statuses, "one.jpg", HOUR);
+        MainActivity activity = openSaver();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        SwipeRefreshLayout swipe = page(activity, FragmentStatus.class).getView().findViewById(R.id.swipeToRefresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        file(statuses, "two.jpg", 2 * HOUR);
+        file(saved, "kept.jpg", HOUR);
+        ((ViewPager) activity.findViewById(R.id.pagerStatus)).setCurrentItem(1);
+        RecyclerView statusGrid = list(page(activity, FragmentStatus.class));
+        RecyclerView savedGrid = list(page(activity, FragmentSaved.class));
+
+        for (Runnable task : background) {
+            task.run();
+        }
+        assertEquals(1, statusGrid.getAdapter().getItemCount());
+        assertEquals(0, savedGrid.getAdapter().getItemCount());
+        idle();
+        assertEquals(2, statusGrid.getAdapter().getItemCount());
+        assertEquals(1, savedGrid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withoutASavedFolderStatusesStillListAndTheSavedPageIsEmpty() throws IOException {
+        file(statuses, "recent.jpg", HOUR);
+        File pictures = saved.getParentFile();
+        FileUtils.deleteDirectory(pictures);
+        assertTrue(pictures.createNewFile());
+        MainActivity activity = openSaver();
+        assertEquals(1, list(page(activity, FragmentStatus.class)).getAdapter().getItemCount());
+        ((ViewPager) activity.findViewById(R.id.pagerStatus)).setCurrentItem(1);
+        idle();
+        assertEquals(0, list(page(activity, FragmentSaved.class)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sharesSendContentUrisWithTheFilesType() throws IOException {
+        File clip = file(saved, "clip.mp4", HOUR);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.pagerStatus)).setCurrentItem(1);
+        idle();
+        RecyclerView recyclerView = list(page(activity, FragmentSaved.class));
+
+        row(recyclerView, 0, R.id.imgShareSavedWhatsApp).performClick();
+        Intent whatsApp = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.whatsapp", whatsApp.getPackage());
+        assertEquals("content", ((Uri) whatsApp.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(recyclerView, 0, R.id.imgDownloadShare).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", send.getType());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Utility.shareFileOnWhatsApp(activity, new ModelStatus(2, clip.getPath(), "clip.mp4"));
+        Uri stream = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.bramerel.gallery.hd.videoplayer.provider", stream.getAuthority());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -207,5 +275,10 @@ public class StatusSaverTest {
         details.findViewById(R.id.fabDownloadStatus).performClick();
         idle();
         assertTrue(new File(saved, "a.jpg").exists());
+
+        Intent empty = new Intent(RuntimeEnvironment.getApplication(), SavedDetails.class)
+                .putExtra(SavedDetails.EXTRA_LIST_MODEL_STATUS, new ArrayList<ModelSaved>()).putExtra("status", 6);
+        assertTrue(Robolectric.buildActivity(SavedDetails.class, empty).setup().get().isFinishing());
+        assertEquals("Something went wrong try again", ShadowToast.getTextOfLatestToast());
     }
 }

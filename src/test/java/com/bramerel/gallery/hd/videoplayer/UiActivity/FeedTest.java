@@ -6,10 +6,13 @@ import static com.bramerel.gallery.hd.videoplayer.AppTestSupport.laidOut;
 import static com.bramerel.gallery.hd.videoplayer.AppTestSupport.startServer;
 import static com.bramerel.gallery.hd.videoplayer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -32,6 +35,8 @@ import com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.CatA;
 import com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.CateFent;
 import com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.FBNativeAdAdapter400;
 import com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.LeFrag;
+import com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.TrgFrat;
+import com.android.volley.NetworkDispatcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,12 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 
 import server.VideoApiServer;
 
@@ -144,14 +151,72 @@ public class FeedTest {
         assertEquals("", category.getThumbImage2());
     }
 
+    /**
+     * A stand-in for the API that gives every request the same answer.
+     */
+    private static HttpServer answering(int port, String answer) throws IOException {
+        HttpServer fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        fixed.createContext("/", exchange -> {
+            byte[] body = answer.getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fixed.start();
+        return fixed;
+    }
+
+    private static void assertNoDialogShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
     @Test
-    public void anAnswerWithoutSuccessOneLeavesTheListAsItIs() {
+    public void anAnswerWithoutSuccessOneEndsTheSpinnerAndShowsTheOfflinePanel() throws IOException {
         CatA category = openCategory("No_Such_Category");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        View offline = category.findViewById(R.id.llInternetNetwork);
+        waitFor(() -> offline.getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) category.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount());
-        assertEquals(View.GONE, category.findViewById(R.id.llInternetNetwork).getVisibility());
+        assertNoDialogShows();
+
+        int port = server.getPort();
+        server.stop();
+        HttpServer refusing = answering(port, "{\"success\":\"0\"}");
+        VideoStatus activity = openFeed();
+        ViewPager pages = pager(activity).getView().findViewById(R.id.pagerHome);
+        for (int page = 0; page < 3; page++) {
+            pages.setCurrentItem(page);
+            Class<? extends Fragment> type = List.of(LeFrag.class, CateFent.class, TrgFrat.class).get(page);
+            View panel = find(pager(activity).getChildFragmentManager(), type).getView().findViewById(R.id.llInternetNetwork);
+            waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        }
+        assertNoDialogShows();
+        refusing.stop(0);
+    }
+
+    @Test
+    public void retriesReuseEachPagesRequestQueueAndARecreatedCategoryKeepsItsName() {
+        VideoStatus activity = openFeed();
+        ((ViewPager) pager(activity).getView().findViewById(R.id.pagerHome)).setCurrentItem(1);
+        List<View> retries = new ArrayList<>();
+        for (Class<? extends Fragment> type : List.of(LeFrag.class, CateFent.class, TrgFrat.class)) {
+            retries.add(find(pager(activity).getChildFragmentManager(), type).getView().findViewById(R.id.imgInternetNetwork));
+        }
+        long dispatchers = volleyDispatchers();
+        for (View retry : retries) {
+            retry.performClick();
+            retry.performClick();
+        }
+        assertEquals(dispatchers, volleyDispatchers());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatA.class).putExtra("video_id", "Duet_Video");
+        ActivityController<CatA> controller = Robolectric.buildActivity(CatA.class, intent).setup().recreate();
+        assertEquals("Duet_Video", ((TextView) controller.get().findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     @Test
@@ -162,14 +227,7 @@ public class FeedTest {
         View offline = category.findViewById(R.id.llInternetNetwork);
         waitFor(() -> offline.getVisibility() == View.VISIBLE);
 
-        HttpServer notJson = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        notJson.createContext("/", exchange -> {
-            byte[] body = "<html>busy</html>".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        notJson.start();
+        HttpServer notJson = answering(port, "<html>busy</html>");
         offline.setVisibility(View.GONE);
         category.findViewById(R.id.imgInternetNetwork).performClick();
         waitFor(() -> offline.getVisibility() == View.VISIBLE);

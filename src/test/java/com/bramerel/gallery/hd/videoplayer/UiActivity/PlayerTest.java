@@ -101,11 +101,15 @@ public class PlayerTest {
     }
 
     private void surfaceCreated(VideoPlayer player) {
+        createSurface(player);
+        shadowOf(players.get(players.size() - 1)).invokePreparedListener();
+    }
+
+    private static void createSurface(VideoPlayer player) {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((ResizeSurfaceView) player.findViewById(R.id.resizevideoSurface)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
-        shadowOf(players.get(players.size() - 1)).invokePreparedListener();
     }
 
     private MediaPlayer current() {
@@ -202,6 +206,28 @@ public class PlayerTest {
         player.findViewById(R.id.controller_lock).performClick();
         player.onBackPressed();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedPlayerKeepsItsVideoAndBackLeavesOneThatCouldNotStart() throws IOException {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        video("Movies/first.mp4", 1_000);
+        video("Movies/second.mp4", 60_000);
+        VideoData launcher = launcher();
+        ((ListView) launcher.findViewById(R.id.listVideos)).performItemClick(null, 1, 1);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        ActivityController<VideoPlayer> controller = Robolectric.buildActivity(VideoPlayer.class, intent).setup();
+        surfaceCreated(controller.get());
+        controller.recreate();
+        surfaceCreated(controller.get());
+        assertEquals("second.mp4", text(controller.get(), R.id.controller_title));
+
+        // The host's part: the player rejects the file.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        VideoPlayer rejected = Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();
+        createSurface(rejected);
+        rejected.onBackPressed();
+        assertTrue(rejected.isFinishing());
     }
 
     @Test

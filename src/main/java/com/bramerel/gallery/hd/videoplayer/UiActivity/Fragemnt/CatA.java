@@ -78,6 +78,7 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     private InterstitialAd interstitialAd;
 
     private NativeBannerAd nativeBannerAd;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -376,6 +377,11 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                             mRecyclerView.setVisibility(View.GONE);
                         }
                         pDialog.dismiss();
+                    } else {
+                        pDialog.dismiss();
+                        mRecyclerView.setVisibility(View.GONE);
+                        imgInternetNetwork.setVisibility(View.VISIBLE);
+                        llInternetNetwork.setVisibility(View.VISIBLE);
                     }
 
                 } catch (Exception e) {
@@ -404,12 +410,27 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        // One queue serves every load of this screen; it stops when the screen is destroyed.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(activity);
         requestQueue.add(request);
     }
 
     @Override
     public void onPointerCaptureChanged(boolean hasCapture) {
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("video_id", newString);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     public static LeFrag newInstance(int pos) {

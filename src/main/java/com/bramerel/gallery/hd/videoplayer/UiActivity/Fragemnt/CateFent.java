@@ -59,6 +59,7 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
     private KProgressHUD pDialog;
     private ImageView imgInternetNetwork;
     private LinearLayout llInternetNetwork;
+    private RequestQueue requestQueue;
 
 
     @Nullable
@@ -113,7 +114,7 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
 
     /**
-     * Each call builds its own progress HUD and request queue. A reply with success "1" and a
+     * Each call builds its own progress HUD; the fragment keeps one request queue for all of them. A reply with success "1" and a
      * "data" array replaces the list. A network error or an unparseable reply shows the offline
      * panel instead.
      */
@@ -137,10 +138,11 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                         // Cleared before parsing, so a reply always replaces the list and never
                         // appends to it.
                         mArrayListModelVideo.clear();
+                        mVideoListAdapterNew.notifyDataSetChanged();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // Only a "success" value of exactly "1" is handled. Any other value
-                            // leaves the views as they are.
+                            // Only a "success" value of exactly "1" fills the list. Any other value
+                            // shows the offline panel.
                             if (jsonObject.optString("success").equals("1")) {
                                 try {
                                     if (jsonObject.has("data")) {
@@ -165,6 +167,11 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
                                 pDialog.dismiss();
 
+                            } else {
+                                pDialog.dismiss();
+                                mRecyclerView.setVisibility(View.GONE);
+                                imgInternetNetwork.setVisibility(View.VISIBLE);
+                                llInternetNetwork.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
                             pDialog.dismiss();
@@ -208,8 +215,9 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         request.setRetryPolicy(policy);
 
 
-        // A fresh queue is created on every call rather than shared across loads.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        // One queue serves every load of this fragment; it stops when the fragment is destroyed.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getContext());
         requestQueue.add(request);
 
     }
@@ -257,6 +265,13 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         // Any active network counts, even one that is not yet connected.
         // FBNativeAdAdapter400.isOnline is stricter.
         return netInfo != null;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     /**

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -69,6 +70,7 @@ public class LeFrag extends Fragment implements SwipeRefreshLayout.OnRefreshList
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private DatabaseHandler db;
     private android.support.design.widget.FloatingActionButton mFloatingActionButton;
+    private RequestQueue requestQueue;
 
     private View.OnClickListener onButtonClick() {
         return new View.OnClickListener() {
@@ -285,8 +287,8 @@ public class LeFrag extends Fragment implements SwipeRefreshLayout.OnRefreshList
     }
 
     /**
-     * Shows a cancellable progress dialog and posts the category request; results are appended to
-     * the current list, not replacing it.
+     * Shows a cancellable progress dialog and posts the category request; results replace the
+     * current list, which outlives the fragment's view.
      */
     public void getVideoOnline() {
         pDialog = KProgressHUD.create(getContext())
@@ -309,6 +311,7 @@ public class LeFrag extends Fragment implements SwipeRefreshLayout.OnRefreshList
                                 // Each fetched batch is shuffled with a time-seeded Random, so the
                                 // order differs on every load.
                                 Collections.shuffle(mArrayList, new Random(System.nanoTime()));
+                                mArrayListModelVideo.clear();
                                 mArrayListModelVideo.addAll(mArrayList);
                                 mVideoListAdapterNew.notifyDataSetChanged();
                                 mRecyclerView.setVisibility(View.VISIBLE);
@@ -321,6 +324,11 @@ public class LeFrag extends Fragment implements SwipeRefreshLayout.OnRefreshList
                             mRecyclerView.setVisibility(View.GONE);
                         }
                         pDialog.dismiss();
+                    } else {
+                        pDialog.dismiss();
+                        mRecyclerView.setVisibility(View.GONE);
+                        imgInternetNetwork.setVisibility(View.VISIBLE);
+                        llInternetNetwork.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     pDialog.dismiss();
@@ -349,7 +357,10 @@ public class LeFrag extends Fragment implements SwipeRefreshLayout.OnRefreshList
         // Each attempt waits up to 60000 ms, with Volley's default retry count and backoff
         // multiplier.
         mRequest2.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getContext()).add(mRequest2);
+        // One queue serves every load of this fragment; it stops when the fragment is destroyed.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.add(mRequest2);
     }
 
     /**
@@ -368,7 +379,7 @@ public class LeFrag extends Fragment implements SwipeRefreshLayout.OnRefreshList
 
     @Override
     public void onRefresh() {
-        // The list is cleared first so a refresh replaces the items instead of adding to them.
+        // The list is cleared first, so the grid stays empty until the reply replaces it.
         if (isNetworkConnected()) {
             mArrayListModelVideo.clear();
             mVideoListAdapterNew.notifyDataSetChanged();
@@ -393,6 +404,13 @@ public class LeFrag extends Fragment implements SwipeRefreshLayout.OnRefreshList
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo() != null;
     }
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
+
     class StopRefreshRunnable implements Runnable {
         @Override
         public void run() {

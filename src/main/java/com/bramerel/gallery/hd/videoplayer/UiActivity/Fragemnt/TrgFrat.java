@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -58,6 +59,7 @@ public class TrgFrat extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     private LinearLayout llInternetNetwork;
     private ImageView imgInternetNetwork;
     GridLayoutManager gridLayoutManager;
+    private RequestQueue requestQueue;
 
     /**
      * The list is created once per fragment instance and handed to the adapter. Every later change
@@ -182,8 +184,8 @@ public class TrgFrat extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                                 JSONArray jsonArray = new JSONArray();
                                 arrayListModelVideo = Utility.parseVideos1(jsonObject.has("data") ? jsonObject.getJSONArray("data") : jsonArray);
                                 Collections.shuffle(arrayListModelVideo, new Random(System.nanoTime()));
-                                // New results are appended, not swapped in. Callers that want a
-                                // fresh list must clear it first, as onRefresh does.
+                                // New results replace the list, which outlives the fragment's view.
+                                mArrayListModelVideo.clear();
                                 mArrayListModelVideo.addAll(arrayListModelVideo);
 
                                 mTradingAdapter.notifyDataSetChanged();
@@ -196,6 +198,9 @@ public class TrgFrat extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                         }
 
                         pDialog.dismiss();
+                    } else {
+                        pDialog.dismiss();
+                        llInternetNetwork.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     llInternetNetwork.setVisibility(View.VISIBLE);
@@ -219,8 +224,10 @@ public class TrgFrat extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         // Each attempt may wait up to 60000 ms before timing out. The retry count and backoff use
         // Volley's defaults.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Every call builds its own request queue.
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        // One queue serves every load of this fragment; it stops when the fragment is destroyed.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -241,8 +248,8 @@ public class TrgFrat extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         // This check only asks whether there is an active network. It does not test whether the
         // server can be reached.
         if (isNetworkConnected()) {
-            // The list is cleared before fetching because the response appends to it. Without
-            // this, a refresh would duplicate every item.
+            // The list is cleared before fetching, so the grid stays empty until the response
+            // replaces it.
             mArrayListModelVideo.clear();
             mTradingAdapter.notifyDataSetChanged();
             getVideoOnline();
@@ -265,6 +272,13 @@ public class TrgFrat extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         // A null active network means offline. Any non-null network counts as connected.
         return (connectivityManager.getActiveNetworkInfo() != null);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     class StopRefreshRunnable implements Runnable {

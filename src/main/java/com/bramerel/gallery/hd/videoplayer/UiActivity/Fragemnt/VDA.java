@@ -84,6 +84,7 @@ public class VDA extends BaseActivity {
     private com.github.clans.fab.FloatingActionButton fab4;
     private com.github.clans.fab.FloatingActionButton imgDownloadVideoDetails1;//fab download
     private InterstitialAd interstitialAd;
+    private OrientationEventListener orientationEventListener;
 
     /**
      * Created on the main thread at field init, so handleMessage runs there even though the
@@ -92,6 +93,10 @@ public class VDA extends BaseActivity {
     private Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A screen left before the delay ran out shows no ad.
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             // FBGoogleAdsLetest is bumped once per onCreate, so openings of this screen alternate
             // between the com.facebook.ads interstitial (even) and the AdMob one (odd).
             if (VideoData.FBGoogleAdsLetest % 2 == 0) {
@@ -209,7 +214,7 @@ public class VDA extends BaseActivity {
         video_view.setOnErrorListener(new VideoErrorListener());
         video_view.setOnCompletionListener(new VideoCompletionListener());
 
-        OrientationEventListener orientationEventListener = new OrientationEventListener(getApplicationContext()) {
+        orientationEventListener = new OrientationEventListener(getApplicationContext()) {
             @Override
             public void onOrientationChanged(int orientation) {
 
@@ -819,6 +824,8 @@ public class VDA extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         video_view.release();
+        orientationEventListener.disable();
+        Downloader.setOnDownloadingStartListener(null);
     }
 
     /**

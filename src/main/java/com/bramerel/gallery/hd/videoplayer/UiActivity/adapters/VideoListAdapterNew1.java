@@ -53,6 +53,7 @@ public class VideoListAdapterNew1 extends RecyclerView.Adapter<VideoListAdapterN
                 String ff = modelVideoList.getVideoPath().substring(modelVideoList.getVideoPath().lastIndexOf('/') + 1);
                 ff2 = ff.replace("_", " ");
                 itemViewHeader.tvTitle.setText("" + ff2);
+                itemViewHeader.tvTitle.setVisibility(View.VISIBLE);
                 itemViewHeader.tvTitle.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             } catch (Exception e) {
                 itemViewHeader.tvTitle.setVisibility(View.GONE);

@@ -19,6 +19,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -32,6 +34,7 @@ import com.bramerel.gallery.hd.videoplayer.StaticDataUtisl.DownloadIntentService
 import com.bramerel.gallery.hd.videoplayer.StaticDataUtisl.Downloader;
 import com.bramerel.gallery.hd.videoplayer.StaticDataUtisl.ModelVideo;
 import com.bramerel.gallery.hd.videoplayer.StaticDataUtisl.NotificationClickReceiver;
+import com.bramerel.gallery.hd.videoplayer.StaticDataUtisl.OnProgressDownloadInterface;
 import com.bramerel.gallery.hd.videoplayer.StaticDataUtisl.Utility;
 import com.bramerel.gallery.hd.videoplayer.UiActivity.VideoStatus;
 
@@ -42,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,6 +56,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
 
 import server.VideoApiServer;
 
@@ -195,6 +202,47 @@ public class DownloadTest {
     }
 
     @Test
+    public void aCancelStopsTheLoopThatIsReadingAndTheServiceEndsItsTasks() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        VDA details = openDetails(video("102", "latest_two.mp4"));
+        details.findViewById(R.id.imgDownloadVideoDetails1).performClick();
+        DownloadIntentService service = runService();
+        // A slow network: the first progress report waits until the user has cancelled.
+        List<Integer> reported = new CopyOnWriteArrayList<>();
+        Semaphore cancelled = new Semaphore(0);
+        Downloader.getDownloadingTask("102").setOnProgressDownloadInterface(new OnProgressDownloadInterface() {
+            @Override
+            public void onProgress(int per) {
+                reported.add(per);
+                if (reported.size() == 1) {
+                    cancelled.acquireUninterruptibly();
+                }
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+        Thread loop = new Thread(held.remove(0));
+        loop.start();
+        waitFor(() -> reported.size() == 1);
+        details.findViewById(R.id.imgCancelDownload).performClick();
+        cancelled.release();
+        loop.join(5000);
+        assertEquals(1, reported.size());
+
+        // The system restarts a killed sticky service without an intent; destroying it ends its tasks.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        details.findViewById(R.id.imgDownloadVideoDetails1).performClick();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        service.onStartCommand(null, 0, 3);
+        assertTrue(Downloader.isDownloadRunning("102"));
+        service.onDestroy();
+        assertFalse(Downloader.isDownloadRunning("102"));
+    }
+
+    @Test
     public void aFailedDownloadLeavesNoFileAndSaysSo() {
         VDA details = openDetails(video("999", "missing.mp4"));
         details.findViewById(R.id.imgDownloadVideoDetails1).performClick();
@@ -254,6 +302,17 @@ public class DownloadTest {
         assertFalse(file.exists());
         assertFalse(db.checkIsFav("103"));
         assertEquals(rows - 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingTheDetailsStopsItsOrientationListener() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<VDA> details = Robolectric.buildActivity(VDA.class,
+                new Intent(app, VDA.class).putExtra("video_id", video("301", "love_one.mp4"))).setup();
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        details.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
