@@ -112,6 +112,8 @@ public class DownloadTest {
 
     @Test
     public void downloadFromTheFeedsDetailsWritesTheFileAndListsItInDownloads() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         VideoStatus feed = Robolectric.buildActivity(VideoStatus.class).setup().get();
         com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.VideoStatus pager =
                 find(feed.getSupportFragmentManager(), com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.VideoStatus.class);
@@ -125,6 +127,8 @@ public class DownloadTest {
 
         details.findViewById(R.id.imgDownloadVideoDetails1).performClick();
         runService();
+        // The task runs on its own thread once the screen has attached its progress listener.
+        new Thread(held.remove(0)).start();
         String name = video.getVideoPath().substring(video.getVideoPath().lastIndexOf('/') + 1);
         File file = Utility.createFile(name);
         waitFor(() -> !Downloader.isDownloadRunning(video.getVideoID()));
