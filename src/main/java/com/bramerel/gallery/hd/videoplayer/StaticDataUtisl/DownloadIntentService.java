@@ -17,7 +17,6 @@ import android.util.Log;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.loopj.android.http.AsyncHttpClient;
-import org.apache.commons.io.IOUtils;
 import com.bramerel.gallery.hd.videoplayer.R;
 
 import java.io.BufferedInputStream;
@@ -29,6 +28,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.util.HashMap;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Downloads each started video on its own AsyncTask. Running tasks are tracked by video ID in a
