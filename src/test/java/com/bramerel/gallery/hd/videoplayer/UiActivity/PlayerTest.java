@@ -91,13 +91,18 @@ public class PlayerTest {
      * created and the player reports itself prepared.
      */
     private VideoPlayer play(VideoData launcher, int row) {
-        ListView list = launcher.findViewById(R.id.listVideos);
-        list.performItemClick(null, row, row);
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        ActivityController<VideoPlayer> controller = Robolectric.buildActivity(VideoPlayer.class, intent).setup();
-        VideoPlayer player = controller.get();
+        VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, tap(launcher, row)).setup().get();
         surfaceCreated(player);
         return player;
+    }
+
+    /**
+     * Taps the launcher's row and returns the intent that it sent to open the player.
+     */
+    private static Intent tap(VideoData launcher, int row) {
+        ListView list = launcher.findViewById(R.id.listVideos);
+        list.performItemClick(null, row, row);
+        return shadowOf(launcher).getNextStartedActivity();
     }
 
     private void surfaceCreated(VideoPlayer player) {
@@ -213,9 +218,7 @@ public class PlayerTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         video("Movies/first.mp4", 1_000);
         video("Movies/second.mp4", 60_000);
-        VideoData launcher = launcher();
-        ((ListView) launcher.findViewById(R.id.listVideos)).performItemClick(null, 1, 1);
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        Intent intent = tap(launcher(), 1);
         ActivityController<VideoPlayer> controller = Robolectric.buildActivity(VideoPlayer.class, intent).setup();
         surfaceCreated(controller.get());
         controller.recreate();
