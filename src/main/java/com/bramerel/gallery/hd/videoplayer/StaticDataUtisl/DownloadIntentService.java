@@ -15,7 +15,6 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.loopj.android.http.AsyncHttpClient;
 import com.bramerel.gallery.hd.videoplayer.R;
 
@@ -234,7 +233,7 @@ public class DownloadIntentService extends Service {
                 input.close();
                 return null;
             }catch (Exception e){
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 return e;
             }finally {
                 IOUtils.closeQuietly(output);

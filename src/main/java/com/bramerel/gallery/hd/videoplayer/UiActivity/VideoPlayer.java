@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.bramerel.gallery.hd.videoplayer.R;
 import com.bramerel.gallery.hd.videoplayer.UiActivity.MediaData.ResizeSurfaceView;
 import com.bramerel.gallery.hd.videoplayer.UiActivity.MediaData.ScreenUtil;
@@ -272,7 +271,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
             } catch (IllegalArgumentException | IllegalStateException ignored) {
 
             } catch (NullPointerException | IOException | SecurityException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             loading_View.setVisibility(View.VISIBLE);
@@ -292,7 +291,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
             } catch (IllegalArgumentException | IllegalStateException ignored) {
 
             } catch (NullPointerException | IOException | SecurityException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
