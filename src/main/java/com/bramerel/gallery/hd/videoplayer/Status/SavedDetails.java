@@ -85,7 +85,7 @@ public class SavedDetails extends BaseActivity {
                     public void onAdClosed() {
                     }
                 });
-                startGame();
+                loadInterstitial();
             }
         } catch (Exception e) {
             System.out.println("" + e.toString());
@@ -218,7 +218,7 @@ public class SavedDetails extends BaseActivity {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
-            startGame();
+            loadInterstitial();
         }
     }
 
@@ -226,15 +226,15 @@ public class SavedDetails extends BaseActivity {
      * This assumes interstitialAd is set, which is only true in the AdMob branch of onCreate. A
      * second load is never started while one is pending or done.
      */
-    private void startGame() {
+    private void loadInterstitial() {
         if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
     }
     private void setFacebookAds() {
-        final com.facebook.ads.InterstitialAd nterstitialAdFB = new com.facebook.ads.InterstitialAd(SavedDetails.this, getString(R.string.fb_Interstitial));
-        nterstitialAdFB.setAdListener(new InterstitialAdListener() {
+        final com.facebook.ads.InterstitialAd interstitialAdFB = new com.facebook.ads.InterstitialAd(SavedDetails.this, getString(R.string.fb_Interstitial));
+        interstitialAdFB.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
             }
@@ -253,16 +253,16 @@ public class SavedDetails extends BaseActivity {
             // opening of this screen.
             @Override
             public void onAdLoaded(Ad ad) {
-                // Check if nterstitialAd is loaded and ready to be displayed
-                if (nterstitialAdFB == null || !nterstitialAdFB.isAdLoaded()) {
+                // Check if interstitialAd is loaded and ready to be displayed
+                if (interstitialAdFB == null || !interstitialAdFB.isAdLoaded()) {
                     return;
                 }
                 // Check if ad is already expired or invalidated, and do not show ad if that is the case.
-                if (nterstitialAdFB.isAdInvalidated()) {
+                if (interstitialAdFB.isAdInvalidated()) {
                     return;
                 }
                 // Show the ad
-                nterstitialAdFB.show();
+                interstitialAdFB.show();
 
             }
 
@@ -274,7 +274,7 @@ public class SavedDetails extends BaseActivity {
             public void onLoggingImpression(Ad ad) {
             }
         });
-        nterstitialAdFB.loadAd();
+        interstitialAdFB.loadAd();
 
     }
 

@@ -104,7 +104,7 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 public void onAdClosed() {
                 }
             });
-            startGame();
+            loadInterstitial();
         }
 
         if (savedInstanceState == null) {
@@ -208,7 +208,7 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         getVideoOnline();
     }
 
-    private void startGame() {
+    private void loadInterstitial() {
         if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
@@ -219,7 +219,7 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
-            startGame();
+            loadInterstitial();
         }
     }
 
@@ -305,7 +305,7 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         nativeBannerAd.registerViewForInteraction(adView, nativeIconView, clickableViews);
     }
     private void setFacebookAds() {
-        final com.facebook.ads.InterstitialAd nterstitialAdFB = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_Interstitial));
+        final com.facebook.ads.InterstitialAd interstitialAdFB = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_Interstitial));
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -321,13 +321,13 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
 
             @Override
             public void onAdLoaded(Ad ad) {
-                if (nterstitialAdFB == null || !nterstitialAdFB.isAdLoaded()) {
+                if (interstitialAdFB == null || !interstitialAdFB.isAdLoaded()) {
                     return;
                 }
-                if (nterstitialAdFB.isAdInvalidated()) {
+                if (interstitialAdFB.isAdInvalidated()) {
                     return;
                 }
-                nterstitialAdFB.show();
+                interstitialAdFB.show();
             }
 
             @Override
@@ -338,8 +338,8 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             public void onLoggingImpression(Ad ad) {
             }
         };
-        nterstitialAdFB.setAdListener(interstitialAdListener);
-        nterstitialAdFB.loadAd();
+        interstitialAdFB.setAdListener(interstitialAdListener);
+        interstitialAdFB.loadAd();
     }
 
     public void getVideoOnline() {

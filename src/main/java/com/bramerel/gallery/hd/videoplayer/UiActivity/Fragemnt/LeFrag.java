@@ -139,7 +139,7 @@ public class LeFrag extends Fragment implements SwipeRefreshLayout.OnRefreshList
 
                     });
                     // Starts the load; the ad is shown by the listener above once it arrives.
-                    startGame();
+                    loadInterstitial();
 
                 }
             } catch (Exception e) {
@@ -227,11 +227,11 @@ public class LeFrag extends Fragment implements SwipeRefreshLayout.OnRefreshList
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
-            startGame();
+            loadInterstitial();
         }
     }
 
-    private void startGame() {
+    private void loadInterstitial() {
         // Requests a load only when none is in flight and none is ready, so repeated calls don't
         // stack requests; interstitialAd must already exist.
         if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
@@ -242,8 +242,8 @@ public class LeFrag extends Fragment implements SwipeRefreshLayout.OnRefreshList
     }
 
     private void setFacebookAds() {
-        final com.facebook.ads.InterstitialAd nterstitialAdFB = new com.facebook.ads.InterstitialAd(getContext(), getString(R.string.fb_Interstitial));
-        nterstitialAdFB.setAdListener(new InterstitialAdListener() {
+        final com.facebook.ads.InterstitialAd interstitialAdFB = new com.facebook.ads.InterstitialAd(getContext(), getString(R.string.fb_Interstitial));
+        interstitialAdFB.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
 
@@ -262,15 +262,15 @@ public class LeFrag extends Fragment implements SwipeRefreshLayout.OnRefreshList
             @Override
             public void onAdLoaded(Ad ad) {
                 // Shows the Facebook ad only if it is loaded and not invalidated.
-                if (nterstitialAdFB == null || !nterstitialAdFB.isAdLoaded()) {
+                if (interstitialAdFB == null || !interstitialAdFB.isAdLoaded()) {
                     return;
                 }
                 // Check if ad is already expired or invalidated, and do not show ad if that is the case.
-                if (nterstitialAdFB.isAdInvalidated()) {
+                if (interstitialAdFB.isAdInvalidated()) {
                     return;
                 }
                 // Show the ad
-                nterstitialAdFB.show();
+                interstitialAdFB.show();
             }
 
             @Override
@@ -283,7 +283,7 @@ public class LeFrag extends Fragment implements SwipeRefreshLayout.OnRefreshList
 
             }
         });
-        nterstitialAdFB.loadAd();
+        interstitialAdFB.loadAd();
     }
 
     /**

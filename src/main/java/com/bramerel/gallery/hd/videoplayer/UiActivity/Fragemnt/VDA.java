@@ -114,7 +114,7 @@ public class VDA extends BaseActivity {
                     public void onAdClosed() {
                     }
                 });
-                startGame();
+                loadInterstitial();
             }
 
         }
@@ -289,8 +289,8 @@ public class VDA extends BaseActivity {
 
     //  set facebook ads
     private void setFacebookAds() {
-        final com.facebook.ads.InterstitialAd nterstitialAdFB = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_Interstitial));
-        nterstitialAdFB.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+        final com.facebook.ads.InterstitialAd interstitialAdFB = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_Interstitial));
+        interstitialAdFB.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
 
@@ -310,11 +310,11 @@ public class VDA extends BaseActivity {
             public void onAdLoaded(Ad ad) {
                 // Shows the ad only when it is loaded and not invalidated; other cases are
                 // ignored.
-                if (nterstitialAdFB == null || !nterstitialAdFB.isAdLoaded()) {
-                } else if (nterstitialAdFB.isAdInvalidated()) {
+                if (interstitialAdFB == null || !interstitialAdFB.isAdLoaded()) {
+                } else if (interstitialAdFB.isAdInvalidated()) {
                 } else {
                     // Show the ad
-                    nterstitialAdFB.show();
+                    interstitialAdFB.show();
                 }
             }
 
@@ -328,7 +328,7 @@ public class VDA extends BaseActivity {
 
             }
         });
-        nterstitialAdFB.loadAd();
+        interstitialAdFB.loadAd();
     }
 
     /**
@@ -338,7 +338,7 @@ public class VDA extends BaseActivity {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
-            startGame();
+            loadInterstitial();
         }
     }
 
@@ -346,7 +346,7 @@ public class VDA extends BaseActivity {
      * Loads only when no request is in flight and no ad is ready, so repeated calls never stack
      * requests.
      */
-    private void startGame() {
+    private void loadInterstitial() {
         if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
