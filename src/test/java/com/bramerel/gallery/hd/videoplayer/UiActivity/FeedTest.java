@@ -32,10 +32,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import com.bramerel.gallery.hd.videoplayer.R;
 import com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.CatA;
-import com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.CateFent;
+import com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.CategoryFragment;
 import com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.FBNativeAdAdapter400;
-import com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.LeFrag;
-import com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.TrgFrat;
+import com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.LatestFragment;
+import com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.TrendingFragment;
 import com.android.volley.NetworkDispatcher;
 
 import org.json.JSONArray;
@@ -87,7 +87,7 @@ public class FeedTest {
     @Test
     public void feedOpensOnLatestWithTheServersVideosInTwoColumns() {
         VideoStatus activity = openFeed();
-        LeFrag latest = find(pager(activity).getChildFragmentManager(), LeFrag.class);
+        LatestFragment latest = find(pager(activity).getChildFragmentManager(), LatestFragment.class);
         RecyclerView list = latest.getView().findViewById(R.id.mRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
 
@@ -105,7 +105,7 @@ public class FeedTest {
     @Test
     public void categoryTapOpensCatAWithThatCategoryInOneColumnWithAds() {
         VideoStatus activity = openFeed();
-        CateFent categories = find(pager(activity).getChildFragmentManager(), CateFent.class);
+        CategoryFragment categories = find(pager(activity).getChildFragmentManager(), CategoryFragment.class);
         RecyclerView list = categories.getView().findViewById(R.id.mRecyclerView);
         // Three categories, and an ad row after the first two.
         waitFor(() -> list.getAdapter().getItemCount() == 4);
@@ -187,7 +187,7 @@ public class FeedTest {
         ViewPager pages = pager(activity).getView().findViewById(R.id.pagerHome);
         for (int page = 0; page < 3; page++) {
             pages.setCurrentItem(page);
-            Class<? extends Fragment> type = List.of(LeFrag.class, CateFent.class, TrgFrat.class).get(page);
+            Class<? extends Fragment> type = List.of(LatestFragment.class, CategoryFragment.class, TrendingFragment.class).get(page);
             View panel = find(pager(activity).getChildFragmentManager(), type).getView().findViewById(R.id.llInternetNetwork);
             waitFor(() -> panel.getVisibility() == View.VISIBLE);
         }
@@ -200,7 +200,7 @@ public class FeedTest {
         VideoStatus activity = openFeed();
         ((ViewPager) pager(activity).getView().findViewById(R.id.pagerHome)).setCurrentItem(1);
         List<View> retries = new ArrayList<>();
-        for (Class<? extends Fragment> type : List.of(LeFrag.class, CateFent.class, TrgFrat.class)) {
+        for (Class<? extends Fragment> type : List.of(LatestFragment.class, CategoryFragment.class, TrendingFragment.class)) {
             retries.add(find(pager(activity).getChildFragmentManager(), type).getView().findViewById(R.id.imgInternetNetwork));
         }
         long dispatchers = volleyDispatchers();

@@ -433,10 +433,10 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         super.onDestroy();
     }
 
-    public static LeFrag newInstance(int pos) {
+    public static LatestFragment newInstance(int pos) {
         Bundle bundle = new Bundle();
         bundle.putInt("pos", pos);
-        LeFrag fragment = new LeFrag();
+        LatestFragment fragment = new LatestFragment();
         fragment.setArguments(bundle);
         return fragment;
     }

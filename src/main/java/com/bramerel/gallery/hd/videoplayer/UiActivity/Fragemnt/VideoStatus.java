@@ -103,11 +103,11 @@ public class VideoStatus extends Fragment {
             // Each page's position here must match the navigation mapping.
             switch (i) {
                 case 0:
-                    return LeFrag.newInstance(0);
+                    return LatestFragment.newInstance(0);
                 case 1:
-                    return CateFent.newInstance(1);
+                    return CategoryFragment.newInstance(1);
                 case 2:
-                    return TrgFrat.newInstance(2);
+                    return TrendingFragment.newInstance(2);
                 case 3:
                     return FragmentFav.newInstance(3);
 

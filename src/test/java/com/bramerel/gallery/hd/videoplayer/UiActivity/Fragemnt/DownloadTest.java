@@ -117,7 +117,7 @@ public class DownloadTest {
         VideoStatus feed = Robolectric.buildActivity(VideoStatus.class).setup().get();
         com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.VideoStatus pager =
                 find(feed.getSupportFragmentManager(), com.bramerel.gallery.hd.videoplayer.UiActivity.Fragemnt.VideoStatus.class);
-        RecyclerView latest = find(pager.getChildFragmentManager(), LeFrag.class).getView().findViewById(R.id.mRecyclerView);
+        RecyclerView latest = find(pager.getChildFragmentManager(), LatestFragment.class).getView().findViewById(R.id.mRecyclerView);
         waitFor(() -> latest.getAdapter().getItemCount() == 3);
         laidOut(latest).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutItemClicked).performClick();
         Intent open = shadowOf(feed).getNextStartedActivity();

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Fragment with one column of videos fetched from the server. It supports pull-to-refresh, endless
  * scrolling and a button that scrolls back to the top.
  */
-public class TrgFrat extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private RecyclerView mRecyclerView;
     private TradingAdapter mTradingAdapter;
@@ -65,7 +65,7 @@ public class TrgFrat extends Fragment implements SwipeRefreshLayout.OnRefreshLis
      * The list is created once per fragment instance and handed to the adapter. Every later change
      * edits this same list in place, so the adapter never needs a new reference.
      */
-    public TrgFrat() {
+    public TrendingFragment() {
         mArrayListModelVideo = new ArrayList<>();
     }
 
@@ -234,10 +234,10 @@ public class TrgFrat extends Fragment implements SwipeRefreshLayout.OnRefreshLis
      * The page index is stored under "pos" in the arguments, which the framework keeps when it
      * recreates the fragment.
      */
-    public static TrgFrat newInstance(int page) {
+    public static TrendingFragment newInstance(int page) {
         Bundle bundle = new Bundle();
         bundle.putInt("pos", page);
-        TrgFrat homemainall = new TrgFrat();
+        TrendingFragment homemainall = new TrendingFragment();
         homemainall.setArguments(bundle);
         return homemainall;
     }

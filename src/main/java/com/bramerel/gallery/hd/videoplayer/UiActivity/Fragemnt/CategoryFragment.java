@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Lists a category feed fetched by POST, shuffled on each load, with native banner ads mixed in by
  * the wrapping adapter; swipe-to-refresh and the offline image both fetch again.
  */
-public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     GridLayoutManager gridLayoutManager;
@@ -226,10 +226,10 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
     /**
      * Stores the tab position under the "pos" argument key.
      */
-    public static CateFent newInstance(int position) {
+    public static CategoryFragment newInstance(int position) {
         Bundle bundle = new Bundle();
         bundle.putInt("pos", position);
-        CateFent f = new CateFent();
+        CategoryFragment f = new CategoryFragment();
         f.setArguments(bundle);
         return f;
     }

@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LeFrag extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private RecyclerView mRecyclerView;
     private FloatingActionMenu fam;
     private FloatingActionButton fab1;
@@ -162,7 +162,7 @@ public class LeFrag extends Fragment implements SwipeRefreshLayout.OnRefreshList
 
         mSwipeRefreshLayout.setOnRefreshListener(this);
         // Posted so the swipe spinner is cleared after the layout is attached.
-        mSwipeRefreshLayout.post(new LeFrag.StopRefreshRunnable());
+        mSwipeRefreshLayout.post(new LatestFragment.StopRefreshRunnable());
         mRecyclerView = (RecyclerView) mView.findViewById(R.id.mRecyclerView);
         mVideoListAdapterNew = new VideoListAdapterNew1(getActivity(), mArrayListModelVideo);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -366,12 +366,12 @@ public class LeFrag extends Fragment implements SwipeRefreshLayout.OnRefreshList
     /**
      * Puts pos into the arguments under the key "pos".
      */
-    public static LeFrag newInstance(int pos) {
+    public static LatestFragment newInstance(int pos) {
 
         Bundle mBundle = new Bundle();
         mBundle.putInt("pos", pos);
 
-        LeFrag mFragmentTwo = new LeFrag();
+        LatestFragment mFragmentTwo = new LatestFragment();
 
         mFragmentTwo.setArguments(mBundle);
         return mFragmentTwo;
