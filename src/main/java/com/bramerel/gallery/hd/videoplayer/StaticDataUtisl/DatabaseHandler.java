@@ -42,9 +42,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_HISTORY_TABLE = "CREATE TABLE " + TABLE_FAV_VIDEO + "(" + KEY_ID
+        String CREATE_FAV_VIDEO_TABLE = "CREATE TABLE " + TABLE_FAV_VIDEO + "(" + KEY_ID
                 + " INTEGER PRIMARY KEY AUTOINCREMENT , " + KEY_VIDEO_ID + " INTEGER , " + KEY_VIDEO_TITLE + " TEXT , " + KEY_VIDEO_THUMB_IMAGE + " TEXT , " + KEY_VIDEO_PATH + " TEXT " + ")";
-        db.execSQL(CREATE_HISTORY_TABLE);
+        db.execSQL(CREATE_FAV_VIDEO_TABLE);
     }
 
     /**
@@ -107,7 +107,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Returns the video_id of every row as a string, in table order. Returns an empty list when
      * there are no favourites.
      */
-    public ArrayList<String> getAllFavSmsIds() {
+    public ArrayList<String> getAllFavIds() {
         ArrayList<String> list = new ArrayList<>();
         String selectQuery = "SELECT  * FROM " + TABLE_FAV_VIDEO;
         Cursor cursor = db.rawQuery(selectQuery, null);

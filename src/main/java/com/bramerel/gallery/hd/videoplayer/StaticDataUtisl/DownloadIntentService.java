@@ -178,20 +178,20 @@ public class DownloadIntentService extends Service {
                 String myUrl=modelVideo.getVideoPath().substring(0,modelVideo.getVideoPath().lastIndexOf("/"))+"/"+URLDecoder.decode(fileNameUrl,"UTF-8");
                 Log.d("myUrlMain",myUrl);
                 URL url = new URL(myUrl);
-                URLConnection conexion = url.openConnection();
-                conexion.setConnectTimeout(20000);
-                conexion.setReadTimeout(20000);
-                conexion.connect();
+                URLConnection connection = url.openConnection();
+                connection.setConnectTimeout(20000);
+                connection.setReadTimeout(20000);
+                connection.connect();
                 // this will be useful to display download percentage
                 // might be -1: server did not report the length
-                int lenghtOfFile = conexion.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                  if(isCancelled()){
                      Log.d("myCancel","beforeInputStream");
                      return new Exception("Task cancel while downloading file");
                  }
                 // download the file
-                input = new BufferedInputStream(conexion.getInputStream(),8192);
+                input = new BufferedInputStream(connection.getInputStream(),8192);
 
 
                 output = new FileOutputStream(file);
@@ -212,16 +212,16 @@ public class DownloadIntentService extends Service {
                     output.write(data, 0, count);
 
                     // update the notification and listener at every multiple of ten percent; with
-                    // no length known, pp is -1 and nothing is reported
-                    int pp=lenghtOfFile>0?(int)(total*100/lenghtOfFile):-1;
-                    // pp is the whole percent. For example, 3,000,000 of 10,000,000 bytes gives 30
+                    // no length known, percent is -1 and nothing is reported
+                    int percent=lengthOfFile>0?(int)(total*100/lengthOfFile):-1;
+                    // A whole percent. For example, 3,000,000 of 10,000,000 bytes gives 30
                     // and notifies, while 3,100,000 gives 31 and is skipped. Several reads can
                     // land on the same multiple of ten.
-                    if(pp%10==0){
-                        mBuilder.setProgress(100, pp, false);
+                    if(percent%10==0){
+                        mBuilder.setProgress(100, percent, false);
                         mNotifyManager.notify(id, mBuilder.build());
                         if(onProgressDownloadInterface!=null){
-                            onProgressDownloadInterface.onProgress(pp);
+                            onProgressDownloadInterface.onProgress(percent);
                         }
                     }
                 }

@@ -44,7 +44,7 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface{
      * onPause reset its icon through it.
      */
     static MenuItem menuDelete;
-    static File fileDirecoty;
+    static File fileDirectory;
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -90,27 +90,27 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface{
      */
     public static ArrayList<ModelSaved> getListFile(int status, ArrayList<ModelSaved> list){
         list.clear();
-        fileDirecoty = status == 5 ? getWhatsappStatusDir() : getSavedDir();
+        fileDirectory = status == 5 ? getWhatsappStatusDir() : getSavedDir();
 
-        if (fileDirecoty == null || !fileDirecoty.exists() || !fileDirecoty.isDirectory() || fileDirecoty.list() == null)
+        if (fileDirectory == null || !fileDirectory.exists() || !fileDirectory.isDirectory() || fileDirectory.list() == null)
             return list;
         List<File> listRecent = new ArrayList<>();
         if (status == 5) {
-            List<File> fileList = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new RecentFileFilter(System.currentTimeMillis()))));
+            List<File> fileList = new ArrayList<>(Arrays.asList(fileDirectory.listFiles(new RecentFileFilter(System.currentTimeMillis()))));
             File savedDir = FragmentSaved.getSavedDir();
             File[] listFiles = savedDir == null ? null : savedDir.listFiles();
-            List<File> imageChackingDownload = new ArrayList<>();
+            List<File> commonFiles = new ArrayList<>();
             for (File file : fileList) {
                 for (File listfile : listFiles == null ? new File[0] : listFiles) {
                     if (file.getName().equals(listfile.getName())) {
-                        imageChackingDownload.add(file);
+                        commonFiles.add(file);
                     }
                 }
             }
-            fileList.removeAll(imageChackingDownload);
+            fileList.removeAll(commonFiles);
             listRecent.addAll(fileList);
         }else{
-            listRecent.addAll(Arrays.asList(fileDirecoty.listFiles()));
+            listRecent.addAll(Arrays.asList(fileDirectory.listFiles()));
         }
 
 

@@ -36,7 +36,7 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface{
     private int status;
     private View layoutEmpty;
     MenuItem menuDelete;
-    static File fileDirecoty;
+    static File fileDirectory;
     private CheckAdapter adapterStatus;
     ArrayList<ModelStatus> list = new ArrayList<>();
 
@@ -88,14 +88,14 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface{
         list.clear();
             if (status == 5) {
                 try {
-                    fileDirecoty = getWhatsappStatusDir();
+                    fileDirectory = getWhatsappStatusDir();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
                 }
             }
 
-        if (!fileDirecoty.exists() || !fileDirecoty.isDirectory() || fileDirecoty.list() == null)
+        if (!fileDirectory.exists() || !fileDirectory.isDirectory() || fileDirectory.list() == null)
             return list;
 
         List<File> listRecent = new ArrayList<>();
@@ -103,18 +103,18 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface{
             if (status == 5) {
                 // Keeps files changed within the last 24 hours. It then drops every file whose
                 // name already exists in the saved folder.
-                List<File> fileList = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new RecentStatusFileFilter(System.currentTimeMillis()))));
+                List<File> fileList = new ArrayList<>(Arrays.asList(fileDirectory.listFiles(new RecentStatusFileFilter(System.currentTimeMillis()))));
                 File savedDir = getSavedDir();
                 File[] listFiles = savedDir == null ? null : savedDir.listFiles();
-                List<File> imageChackingDownload = new ArrayList<>();
+                List<File> commonFiles = new ArrayList<>();
                 for (File file : fileList) {
                     for (File listfile : listFiles == null ? new File[0] : listFiles) {
                         if (file.getName().equals(listfile.getName())) {
-                            imageChackingDownload.add(file);
+                            commonFiles.add(file);
                         }
                     }
                 }
-                fileList.removeAll(imageChackingDownload);
+                fileList.removeAll(commonFiles);
                 listRecent.addAll(fileList);
             }
 

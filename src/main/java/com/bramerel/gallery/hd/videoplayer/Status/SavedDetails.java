@@ -287,7 +287,7 @@ public class SavedDetails extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Leaving the screen resets the shared ad counter in Utility.
-        Utility.interstialAdsCounter = 0;
+        Utility.interstitialAdsCounter = 0;
     }
 
     boolean isPlayingStart = true;

@@ -42,11 +42,11 @@ public final class Utility {
     /**
      * Shared counter for interstitial ads. Nothing in this class reads or changes it.
      */
-    public static int interstialAdsCounter = 0;
+    public static int interstitialAdsCounter = 0;
     /**
      * Overwritten by each getListFile/getListFile1 call with the directory that call scans.
      */
-    static File fileDirecoty;
+    static File fileDirectory;
     static InterstitialAd mInterstitialAd;
     private static Toast toast;
     /**
@@ -214,22 +214,22 @@ public final class Utility {
         list.clear();
         if (STATUS == STATUS_WHATSAPP) {
             try {
-                fileDirecoty = getWhatsappStatusDir();
+                fileDirectory = getWhatsappStatusDir();
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
             }
         } else {
-            fileDirecoty = getSavedDir();
+            fileDirectory = getSavedDir();
         }
 
-        if (fileDirecoty != null && fileDirecoty.exists() &&
-                fileDirecoty.isDirectory() && fileDirecoty.list() != null) {
+        if (fileDirectory != null && fileDirectory.exists() &&
+                fileDirectory.isDirectory() && fileDirectory.list() != null) {
             ArrayList<File> mFiles = new ArrayList<>();
             if (STATUS == STATUS_WHATSAPP) {
                 // For WhatsApp statuses, only files modified within the last 24 hours relative to
                 // this moment are kept.
-                ArrayList<File> uncheckedFiles = new ArrayList(Arrays.asList(fileDirecoty.listFiles
+                ArrayList<File> uncheckedFiles = new ArrayList(Arrays.asList(fileDirectory.listFiles
                         (new RecentStatusFileFilter(System.currentTimeMillis()))));
 
                 File savedDir = getSavedDir();
@@ -248,7 +248,7 @@ public final class Utility {
 
                 mFiles.addAll(uncheckedFiles);
             } else {
-                mFiles.addAll(Arrays.asList(fileDirecoty.listFiles()));
+                mFiles.addAll(Arrays.asList(fileDirectory.listFiles()));
             }
 
             //sort by date
@@ -275,20 +275,20 @@ public final class Utility {
         list.clear();
         if (STATUS == STATUS_WHATSAPP) {
             try {
-                fileDirecoty = getWhatsappStatusDir();
+                fileDirectory = getWhatsappStatusDir();
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
             }
         } else {
-            fileDirecoty = getSavedDir();
+            fileDirectory = getSavedDir();
         }
 
-        if (fileDirecoty != null && fileDirecoty.exists() &&
-                fileDirecoty.isDirectory() && fileDirecoty.list() != null) {
+        if (fileDirectory != null && fileDirectory.exists() &&
+                fileDirectory.isDirectory() && fileDirectory.list() != null) {
             ArrayList<File> mFiles = new ArrayList<>();
             if (STATUS == STATUS_WHATSAPP) {
-                ArrayList<File> uncheckedFiles = new ArrayList(Arrays.asList(fileDirecoty.listFiles
+                ArrayList<File> uncheckedFiles = new ArrayList(Arrays.asList(fileDirectory.listFiles
                         (new RecentSavedFileFilter(System.currentTimeMillis()))));
 
                 File savedDir = getSavedDir();
@@ -305,7 +305,7 @@ public final class Utility {
 
                 mFiles.addAll(uncheckedFiles);
             } else {
-                mFiles.addAll(Arrays.asList(fileDirecoty.listFiles()));
+                mFiles.addAll(Arrays.asList(fileDirectory.listFiles()));
             }
 
             //sort by date

@@ -70,10 +70,10 @@ public class VideoStatus  extends ThemedActivity {
         // the Facebook native banner loads. Any other value loads AdMob. Exceptions are only
         // printed, so ad setup never stops the screen from opening.
         try {
-            SharedPreferences ADCOUNT = getSharedPreferences("ADCOUNT", 0);
-            String ADCOUNTEFIRST = ADCOUNT.getString("ADCOUNTFIRST", "FIRST");
+            SharedPreferences prefs = getSharedPreferences("ADCOUNT", 0);
+            String restoredText = prefs.getString("ADCOUNTFIRST", "FIRST");
 
-            if (ADCOUNTEFIRST.equals("FIRST"))  {
+            if (restoredText.equals("FIRST"))  {
                 setFacebookNativeBanner();
             } else {
 

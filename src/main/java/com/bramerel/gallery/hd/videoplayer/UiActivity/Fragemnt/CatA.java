@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
     private Activity activity;
     private FloatingActionButton mFloatingActionButton;
-    String newString;
+    String categoryName;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private RecyclerView mRecyclerView;
     private VideoListAdapterNew mVideoListAdapterNew;
@@ -110,17 +110,17 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
-                newString = null;
+                categoryName = null;
             } else {
-                newString = extras.getString("video_id");
+                categoryName = extras.getString("video_id");
             }
         } else {
-            newString = (String) savedInstanceState.getSerializable("video_id");
+            categoryName = (String) savedInstanceState.getSerializable("video_id");
         }
 
 
         TextView tvTitle = findViewById(R.id.tvTitle);
-        tvTitle.setText("" + newString);
+        tvTitle.setText("" + categoryName);
         tvTitle.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
 
@@ -153,7 +153,7 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
-        if ("Duet_Video".equals(newString)) {
+        if ("Duet_Video".equals(categoryName)) {
             gridLayoutManager = new GridLayoutManager(activity, 1);
             mTradingAdapter = new TradingAdapter(activity, mArrayListModelVideo);
         } else {
@@ -168,7 +168,7 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 Collections.shuffle(mArrayListModelVideo, new Random(System.nanoTime()));
                 mArrayListModelVideo.addAll(mArrayListModelVideo);
 
-                if ("Duet_Video".equals(newString))
+                if ("Duet_Video".equals(categoryName))
                     mTradingAdapter.notifyDataSetChanged();
                 else
                     mVideoListAdapterNew.notifyDataSetChanged();
@@ -198,7 +198,7 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             }
         });
 
-        if ("Duet_Video".equals(newString)) {
+        if ("Duet_Video".equals(categoryName)) {
             FBNativeAdAdapter400 facebookNativeAdapterStaggered400 = FBNativeAdAdapter400.Builder.with(getString(R.string.fb_native), mTradingAdapter).build();
             mRecyclerView.setAdapter(facebookNativeAdapterStaggered400);
         } else {
@@ -362,7 +362,7 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                                 Collections.shuffle(arrayListModelVideo, new Random(System.nanoTime()));
                                 mArrayListModelVideo.addAll(arrayListModelVideo);
 
-                                if ("Duet_Video".equals(newString))
+                                if ("Duet_Video".equals(categoryName))
                                     mTradingAdapter.notifyDataSetChanged();
                                 else
                                     mVideoListAdapterNew.notifyDataSetChanged();
@@ -404,7 +404,7 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
-                params.put("category_name", newString);
+                params.put("category_name", categoryName);
 
                 return params;
             }
@@ -423,7 +423,7 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("video_id", newString);
+        outState.putString("video_id", categoryName);
     }
 
     @Override
@@ -445,7 +445,7 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     public void onRefresh() {
         if (isNetworkConnected()) {
             mArrayListModelVideo.clear();
-            if ("Duet_Video".equals(newString))
+            if ("Duet_Video".equals(categoryName))
                 mTradingAdapter.notifyDataSetChanged();
             else
                 mVideoListAdapterNew.notifyDataSetChanged();
@@ -453,7 +453,7 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             mSwipeRefreshLayout.setRefreshing(true);
         } else {
             mArrayListModelVideo.clear();
-            if ("Duet_Video".equals(newString))
+            if ("Duet_Video".equals(categoryName))
                 mTradingAdapter.notifyDataSetChanged();
             else
                 mVideoListAdapterNew.notifyDataSetChanged();

@@ -296,18 +296,18 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 .setDimAmount(0.5f);
         pDialog.setCancellable(true);
         pDialog.show();
-        StringRequest mRequest2 = new StringRequest(Request.Method.POST, "http://videoapi.example/video/api2.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "http://videoapi.example/video/api2.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject mJSONObject2 = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     // Only a "success" value of exactly "1" counts as a valid reply.
-                    if (mJSONObject2.optString("success").equals("1")) {
+                    if (jsonObject.optString("success").equals("1")) {
 
                         try {
-                            if (mJSONObject2.has("data")) {
+                            if (jsonObject.has("data")) {
                                 JSONArray mJsonArray = new JSONArray();
-                                ArrayList<ModelVideo> mArrayList = Utility.parseVideos1(mJSONObject2.has("data") ? mJSONObject2.getJSONArray("data") : mJsonArray);
+                                ArrayList<ModelVideo> mArrayList = Utility.parseVideos1(jsonObject.has("data") ? jsonObject.getJSONArray("data") : mJsonArray);
                                 // Each fetched batch is shuffled with a time-seeded Random, so the
                                 // order differs on every load.
                                 Collections.shuffle(mArrayList, new Random(System.nanoTime()));
@@ -356,11 +356,11 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
         };
         // Each attempt waits up to 60000 ms, with Volley's default retry count and backoff
         // multiplier.
-        mRequest2.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // One queue serves every load of this fragment; it stops when the fragment is destroyed.
         if (requestQueue == null)
             requestQueue = Volley.newRequestQueue(getContext());
-        requestQueue.add(mRequest2);
+        requestQueue.add(request);
     }
 
     /**
@@ -371,10 +371,10 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
         Bundle mBundle = new Bundle();
         mBundle.putInt("pos", pos);
 
-        LatestFragment mFragmentTwo = new LatestFragment();
+        LatestFragment fragment = new LatestFragment();
 
-        mFragmentTwo.setArguments(mBundle);
-        return mFragmentTwo;
+        fragment.setArguments(mBundle);
+        return fragment;
     }
 
     @Override

@@ -747,8 +747,8 @@ public class VDA extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        int ArrangementMode = getResources().getConfiguration().orientation;
-        if (ArrangementMode == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             super.onBackPressed();

@@ -25,9 +25,9 @@ public class TradingAdapter extends RecyclerView.Adapter<TradingAdapter.MainView
     private Context mContext;
     private ArrayList<ModelVideo> modelVideoLists;
 
-    public TradingAdapter(Context context, ArrayList<ModelVideo> planetList) {
+    public TradingAdapter(Context context, ArrayList<ModelVideo> modelVideoLists) {
         this.mContext = context;
-        this.modelVideoLists = planetList;
+        this.modelVideoLists = modelVideoLists;
     }
 
 
@@ -120,11 +120,11 @@ public class TradingAdapter extends RecyclerView.Adapter<TradingAdapter.MainView
             imgThumbVideo = itemView.findViewById(R.id.imgThumbVideo);
             layoutItemClicked = itemView.findViewById(R.id.layoutItemClicked);
             int width = itemView.getResources().getDisplayMetrics().widthPixels;
-            int heigth = itemView.getResources().getDisplayMetrics().heightPixels;
+            int height = itemView.getResources().getDisplayMetrics().heightPixels;
             int padding = itemView.getResources().getDimensionPixelSize(R.dimen.inline_padding);
             padding = padding * 2;
             mWidth = width;
-            mHeight = (heigth - (padding))/2;
+            mHeight = (height - (padding))/2;
             System.out.println("mHeight..................................." +mHeight+":....."+mWidth);
             // Example: 1080x1920 screen, 16px padding. mHeight = (1920-32)/2 = 944, delta =
             // (944-1080)/3 = -45 (truncated toward zero), so h = 989. delta is negative whenever

@@ -25,9 +25,9 @@ public class VideoListAdapterNew extends RecyclerView.Adapter<VideoListAdapterNe
     private Context mContext;
     private ArrayList<ModelVideo> modelVideoLists;
 
-    public VideoListAdapterNew(Context context, ArrayList<ModelVideo> planetList) {
+    public VideoListAdapterNew(Context context, ArrayList<ModelVideo> modelVideoLists) {
         this.mContext = context;
-        this.modelVideoLists = planetList;
+        this.modelVideoLists = modelVideoLists;
     }
 
 
@@ -116,14 +116,14 @@ public class VideoListAdapterNew extends RecyclerView.Adapter<VideoListAdapterNe
             imgThumbVideo = itemView.findViewById(R.id.imgThumbVideo);
             layoutItemClicked = itemView.findViewById(R.id.layoutItemClicked);
             int width = itemView.getResources().getDisplayMetrics().widthPixels;
-            int heigth = itemView.getResources().getDisplayMetrics().heightPixels;
+            int height = itemView.getResources().getDisplayMetrics().heightPixels;
             int padding = itemView.getResources().getDimensionPixelSize(R.dimen.inline_padding);
             // Twice the padding is taken off both the width and the height. The tile width is then
             // half of what is left.
-            int deft = padding * 2;
-            width = width - (deft);
+            int itemMargin = padding * 2;
+            width = width - (itemMargin);
             mWidth = width/2;
-            mHeight = (heigth - (deft))/2;
+            mHeight = (height - (itemMargin))/2;
 
             // Example: 1080x1920 screen, 16px padding. The width becomes 1048, so mWidth = 524,
             // mHeight = 944, delta = 140 and h = 804. delta is positive here, so the tile is

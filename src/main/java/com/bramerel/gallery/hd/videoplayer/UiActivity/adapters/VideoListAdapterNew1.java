@@ -46,13 +46,13 @@ public class VideoListAdapterNew1 extends RecyclerView.Adapter<VideoListAdapterN
             ItemViewHeader itemViewHeader = (ItemViewHeader) holder;
             Glide.with(mContext).load(modelVideoList.getThumbImage()).into(itemViewHeader.imgThumbVideo);
 
-            String ff2 = null;
+            String title = null;
             try {
                 // Title is the path after its last '/', e.g. "/sdcard/My_Clip.mp4" gives "My
                 // Clip.mp4". A null path throws and the title is hidden.
-                String ff = modelVideoList.getVideoPath().substring(modelVideoList.getVideoPath().lastIndexOf('/') + 1);
-                ff2 = ff.replace("_", " ");
-                itemViewHeader.tvTitle.setText("" + ff2);
+                String fileName = modelVideoList.getVideoPath().substring(modelVideoList.getVideoPath().lastIndexOf('/') + 1);
+                title = fileName.replace("_", " ");
+                itemViewHeader.tvTitle.setText("" + title);
                 itemViewHeader.tvTitle.setVisibility(View.VISIBLE);
                 itemViewHeader.tvTitle.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             } catch (Exception e) {
@@ -121,11 +121,11 @@ public class VideoListAdapterNew1 extends RecyclerView.Adapter<VideoListAdapterN
             layoutItemClicked = itemView.findViewById(R.id.layoutItemClicked);
             tvTitle = itemView.findViewById(R.id.tvTitle);
             int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
-            int screenaHeight = itemView.getResources().getDisplayMetrics().heightPixels;
+            int screenHeight = itemView.getResources().getDisplayMetrics().heightPixels;
             // Both sides of the item are padded, hence the doubled margin.
             int itemMargin = itemView.getResources().getDimensionPixelSize(R.dimen.inline_padding) * 2;
             mWidth = (screenWidth - itemMargin) / 2;
-            mHeight = (screenaHeight - itemMargin) / 2;
+            mHeight = (screenHeight - itemMargin) / 2;
             System.out.println("mHeight..................................." + mHeight + ":....." + mWidth);
             // Reduce the item height by a third of its excess over the width
             int dif = mHeight - mWidth;
