@@ -273,7 +273,7 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.AcademicVH> 
 
         public AcademicVH(View view) {
             super(view);
-            main = (LinearLayout) view.findViewById(R.id.main);
+            main = view.findViewById(R.id.main);
             imgDeleteSavedStatus = view.findViewById(R.id.imgDeleteSavedStatus);
             imgDownloadShare = view.findViewById(R.id.imgDownloadShare);
             imgShareSavedWhatsApp = view.findViewById(R.id.imgShareSavedWhatsApp);

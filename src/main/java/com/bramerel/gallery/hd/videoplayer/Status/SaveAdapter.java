@@ -154,14 +154,14 @@ public class SaveAdapter extends RecyclerView.Adapter<SaveAdapter.AcademicVH> {
 
         public AcademicVH(View itemView) {
             super(itemView);
-            this.main = (LinearLayout) itemView.findViewById(R.id.main);
-            this.imgDeleteSavedStatus = (ImageView) itemView.findViewById(R.id.imgDeleteSavedStatus);
-            this.imgDownloadShare = (ImageView) itemView.findViewById(R.id.imgDownloadShare);
-            this.imgShareSavedWhatsApp = (ImageView) itemView.findViewById(R.id.imgShareSavedWhatsApp);
-            this.imgStatus = (ImageView) itemView.findViewById(R.id.imgStatus);
-            this.txtVideoImage = (ImageView) itemView.findViewById(R.id.txtVideoImage);
-            this.imgPhotoVideoStatus = (ImageView) itemView.findViewById(R.id.imgPhotoVideoStatus);
-            this.tvPhotoVideoStatus = (TextView) itemView.findViewById(R.id.tvPhotoVideoStatus);
+            this.main = itemView.findViewById(R.id.main);
+            this.imgDeleteSavedStatus = itemView.findViewById(R.id.imgDeleteSavedStatus);
+            this.imgDownloadShare = itemView.findViewById(R.id.imgDownloadShare);
+            this.imgShareSavedWhatsApp = itemView.findViewById(R.id.imgShareSavedWhatsApp);
+            this.imgStatus = itemView.findViewById(R.id.imgStatus);
+            this.txtVideoImage = itemView.findViewById(R.id.txtVideoImage);
+            this.imgPhotoVideoStatus = itemView.findViewById(R.id.imgPhotoVideoStatus);
+            this.tvPhotoVideoStatus = itemView.findViewById(R.id.tvPhotoVideoStatus);
         }
     }
 

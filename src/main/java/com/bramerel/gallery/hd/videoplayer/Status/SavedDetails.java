@@ -102,12 +102,12 @@ public class SavedDetails extends BaseActivity {
             position = getIntent().getIntExtra(EXTRA_POSITION, 0);
             status = getIntent().getIntExtra("status", 5);
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        pagerStatus = (ViewPager) findViewById(R.id.pagerStatus);
-        fabDownloadStatus = (ImageView) findViewById(R.id.fabDownloadStatus);
+        pagerStatus = findViewById(R.id.pagerStatus);
+        fabDownloadStatus = findViewById(R.id.fabDownloadStatus);
         if (status == 5) {
             fabDownloadStatus.setImageResource(R.drawable.ic_file_download_black_24dp);
         } else {

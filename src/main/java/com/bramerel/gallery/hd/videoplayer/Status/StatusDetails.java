@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -41,11 +40,11 @@ public class StatusDetails extends BaseActivity {
         listModels = (ArrayList<ModelStatus>) source.getSerializable(EXTRA_LIST_MODEL_STATUS);
         position = source.getInt(EXTRA_POSITION, 0);
         status = source.getInt("status", 5);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        pagerStatus = (ViewPager) findViewById(R.id.pagerStatus);
-        ImageView fabDownloadStatus = (ImageView) findViewById(R.id.fabDownloadStatus);
+        pagerStatus = findViewById(R.id.pagerStatus);
+        ImageView fabDownloadStatus = findViewById(R.id.fabDownloadStatus);
         fabDownloadStatus.setImageResource(status == 5 ? R.drawable.ic_file_download_black_24dp : R.drawable.ic_share_black_48dp);
         try {
             final boolean isPlayingStart = listModels.get(position).fileType == 2;

@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -97,19 +96,19 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
             str_videoTitle = savedInstanceState.getString("getName");
         }
 
-        activity = (Activity) VideoPlayer.this;
+        activity = VideoPlayer.this;
 
         // The player reads from this content URI, not from the raw file path.
         uri_videoUri = utility.getVideoContentUri(this, new File(str_videoPath));
 
-        resizeSurfaceview_videoSurface = (ResizeSurfaceView) findViewById(R.id.resizevideoSurface);
-        view = (View) findViewById(R.id.rl_video_container) ;
-        loading_View = (View) findViewById(R.id.progress_loading) ;
+        resizeSurfaceview_videoSurface = findViewById(R.id.resizevideoSurface);
+        view = findViewById(R.id.rl_video_container) ;
+        loading_View = findViewById(R.id.progress_loading) ;
 
-        TextView tv = (TextView) findViewById(R.id.tvMessage);
+        TextView tv = findViewById(R.id.tvMessage);
         tv.setText( Html.fromHtml("Get Update Version For Video Player " + "<b>(No Ads"+" Or Without Ads)</b>"));
 
-        rlProVersion = (RelativeLayout) findViewById(R.id.rlProVersion);
+        rlProVersion = findViewById(R.id.rlProVersion);
 
         // No player is built here. surfaceCreated builds it once the surface exists, so setDisplay
         // has a valid holder.
@@ -170,7 +169,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
         //For Facebook Banner
         AdView adView_banner = new AdView(this, getString(R.string.fb_banner_rectangle), AdSize.RECTANGLE_HEIGHT_250);
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) dialog.findViewById(R.id.native_ad_container);
+        LinearLayout adContainer = dialog.findViewById(R.id.native_ad_container);
 
         // Add the ad view to your activity layout
         adContainer.addView(adView_banner);
@@ -179,7 +178,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
 
         dialog.show();
 
-        LinearLayout txt_dismiss = (LinearLayout) dialog.findViewById(R.id.closedialog);
+        LinearLayout txt_dismiss = dialog.findViewById(R.id.closedialog);
 
         txt_dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -287,7 +286,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
                         .canControlBrightness(true)
                         .canControlVolume(true)
                         .canSeekVideo(true)
-                        .build((ViewGroup) findViewById(R.id.frame_videoSurfaceViewContainer));
+                        .build(findViewById(R.id.frame_videoSurfaceViewContainer));
             } catch (IllegalArgumentException | IllegalStateException ignored) {
 
             } catch (NullPointerException | IOException | SecurityException e) {

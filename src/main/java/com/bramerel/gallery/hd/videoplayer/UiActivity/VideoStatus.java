@@ -51,7 +51,7 @@ public class VideoStatus  extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_status);
 
-        toolbar= (Toolbar) findViewById(R.id.toolbar);
+        toolbar= findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -96,7 +96,7 @@ public class VideoStatus  extends ThemedActivity {
         mAdView.setAdUnitId(getString(R.string.Admob_Banner));
         mAdView.setAdSize(AdSize.SMART_BANNER);
         // Both ad networks use the same container view.
-        RelativeLayout bannerContainer = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
+        RelativeLayout bannerContainer = findViewById(R.id.native_banner_ad_container);
         bannerContainer.addView(mAdView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -149,24 +149,24 @@ public class VideoStatus  extends ThemedActivity {
         loadedAd.unregisterView();
 
         // Add the Ad view into the ad container.
-        nativeBannerAdContainer = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
+        nativeBannerAdContainer = findViewById(R.id.native_banner_ad_container);
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflate the Ad view.
         adView = (LinearLayout) inflater.inflate(R.layout.native_banner_ad_layout, nativeBannerAdContainer, false);
         nativeBannerAdContainer.addView(adView);
 
         // Add the AdChoices icon
-        RelativeLayout adChoicesContainer = (RelativeLayout) adView.findViewById(R.id.ad_choices_container);
+        RelativeLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(this, loadedAd, true);
         // Index 0 puts the AdChoices icon before the container's other children.
         adChoicesContainer.addView(adChoicesView, 0);
 
         // Create native UI using the ad metadata.
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-        AdIconView nativeAdIconView = (AdIconView) adView.findViewById(R.id.native_icon_view);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView nativeAdIconView = adView.findViewById(R.id.native_icon_view);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
         nativeAdCallToAction.setText(loadedAd.getAdCallToAction());

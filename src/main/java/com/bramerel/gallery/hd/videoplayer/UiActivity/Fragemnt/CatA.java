@@ -124,7 +124,7 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         tvTitle.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
 
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,23 +133,23 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         });
 
 
-        mFloatingActionButton = (FloatingActionButton) findViewById(R.id.mFloatingActionButton);
+        mFloatingActionButton = findViewById(R.id.mFloatingActionButton);
         mFloatingActionButton.setVisibility(View.GONE);
 
-        imgInternetNetwork = (ImageView) findViewById(R.id.imgInternetNetwork);
+        imgInternetNetwork = findViewById(R.id.imgInternetNetwork);
         imgInternetNetwork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getVideoOnline();
             }
         });
-        llInternetNetwork = (LinearLayout) findViewById(R.id.llInternetNetwork);
+        llInternetNetwork = findViewById(R.id.llInternetNetwork);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.mSwipeRefreshLayout);
+        mSwipeRefreshLayout = findViewById(R.id.mSwipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.post(new SwipeRefreshStopper());
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
@@ -227,7 +227,7 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         AdView mAdView = new AdView(this);
         mAdView.setAdUnitId(getString(R.string.Admob_Banner));
         mAdView.setAdSize(AdSize.SMART_BANNER);
-        RelativeLayout rl_adView = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
+        RelativeLayout rl_adView = findViewById(R.id.native_banner_ad_container);
         rl_adView.addView(mAdView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);

@@ -69,28 +69,28 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
         setHasOptionsMenu(true);
         prefManager = new PrefManager(getActivity());
         db = new DatabaseHandler(getActivity());
-        nativeAdContainer = (LinearLayout) root.findViewById(R.id.native_ad_container);
+        nativeAdContainer = root.findViewById(R.id.native_ad_container);
 
 
-        mFloatingActionButton = (FloatingActionButton) root.findViewById(R.id.mFloatingActionButton);
+        mFloatingActionButton = root.findViewById(R.id.mFloatingActionButton);
         mFloatingActionButton.setVisibility(View.GONE);
-        imgInternetNetwork = (ImageView) root.findViewById(R.id.imgInternetNetwork);
+        imgInternetNetwork = root.findViewById(R.id.imgInternetNetwork);
         imgInternetNetwork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getVideoOnline();
             }
         });
-        llInternetNetwork = (LinearLayout) root.findViewById(R.id.llInternetNetwork);
+        llInternetNetwork = root.findViewById(R.id.llInternetNetwork);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.mSwipeRefreshLayout);
+        mSwipeRefreshLayout = root.findViewById(R.id.mSwipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         // Posted so it runs after the first layout pass, which leaves the swipe spinner hidden
         // when the screen opens.
         mSwipeRefreshLayout.post(new StopRefreshRunnable());
 
 
-        mRecyclerView = (RecyclerView) root.findViewById(R.id.mRecyclerView);
+        mRecyclerView = root.findViewById(R.id.mRecyclerView);
         mVideoListAdapterNew = new CategoryAdapterNew(getActivity(), mArrayListModelVideo);
 
 
@@ -211,7 +211,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
         // retry, from 60 000 ms to 120 000 ms, so the error listener can fire up to about three
         // minutes after the call.
         int socketTimeout = 1000 * 60;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, (float) 1.0);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         request.setRetryPolicy(policy);
 
 

@@ -235,7 +235,7 @@ public class FBNativeAdAdapter400 extends RecyclerViewAdapterWrapper {
         // The ad item goes inside the child with itemContainerId, so the chosen layout must
         // contain that id.
         View container = inflater.inflate(mParam.itemContainerLayoutRes, parent, false);
-        ViewGroup itemContainer = (ViewGroup) container.findViewById(mParam.itemContainerId);
+        ViewGroup itemContainer = container.findViewById(mParam.itemContainerId);
         LinearLayout adItem = (LinearLayout) inflater.inflate(R.layout.item_facebook_native_ad, parent, false);
         itemContainer.addView(adItem);
         return new AdViewHolder(container);
@@ -284,14 +284,14 @@ public class FBNativeAdAdapter400 extends RecyclerViewAdapterWrapper {
 
             super(view);
             //... Store/cache ad views
-            nativeAdContainer = (LinearLayout) view.findViewById(R.id.native_ad_unit);
-            nativeAdIcon = (ImageView) view.findViewById(R.id.native_ad_icon);
-            nativeAdTitle = (TextView) view.findViewById(R.id.native_ad_title);
-            nativeAdMedia = (MediaView) view.findViewById(R.id.native_ad_media);
-            nativeAdSocialContext = (TextView) view.findViewById(R.id.native_ad_social_context);
-            nativeAdBody = (TextView) view.findViewById(R.id.native_ad_body);
-            nativeAdCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_action);
-            adChoicesContainer = (LinearLayout) view.findViewById(R.id.ad_choices_container);
+            nativeAdContainer = view.findViewById(R.id.native_ad_unit);
+            nativeAdIcon = view.findViewById(R.id.native_ad_icon);
+            nativeAdTitle = view.findViewById(R.id.native_ad_title);
+            nativeAdMedia = view.findViewById(R.id.native_ad_media);
+            nativeAdSocialContext = view.findViewById(R.id.native_ad_social_context);
+            nativeAdBody = view.findViewById(R.id.native_ad_body);
+            nativeAdCallToAction = view.findViewById(R.id.native_ad_call_to_action);
+            adChoicesContainer = view.findViewById(R.id.ad_choices_container);
 
             loaded = false;
         }

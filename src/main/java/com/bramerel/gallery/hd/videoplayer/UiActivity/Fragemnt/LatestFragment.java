@@ -149,7 +149,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         mFloatingActionButton = (android.support.design.widget.FloatingActionButton) mView.findViewById(R.id.mFloatingActionButton);
         mFloatingActionButton.setVisibility(View.GONE);
-        imgInternetNetwork = (ImageView) mView.findViewById(R.id.imgInternetNetwork);
+        imgInternetNetwork = mView.findViewById(R.id.imgInternetNetwork);
         imgInternetNetwork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -157,13 +157,13 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
         });
 
-        llInternetNetwork = (LinearLayout) mView.findViewById(R.id.llInternetNetwork);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.mSwipeRefreshLayout);
+        llInternetNetwork = mView.findViewById(R.id.llInternetNetwork);
+        mSwipeRefreshLayout = mView.findViewById(R.id.mSwipeRefreshLayout);
 
         mSwipeRefreshLayout.setOnRefreshListener(this);
         // Posted so the swipe spinner is cleared after the layout is attached.
         mSwipeRefreshLayout.post(new LatestFragment.StopRefreshRunnable());
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.mRecyclerView);
+        mRecyclerView = mView.findViewById(R.id.mRecyclerView);
         mVideoListAdapterNew = new VideoListAdapterNew1(getActivity(), mArrayListModelVideo);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);

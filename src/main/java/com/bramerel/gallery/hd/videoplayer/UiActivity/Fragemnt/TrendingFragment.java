@@ -78,31 +78,31 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
         db = new DatabaseHandler(getActivity());
 
 
-        mFloatingActionButton = (FloatingActionButton) view.findViewById(R.id.mFloatingActionButton);
+        mFloatingActionButton = view.findViewById(R.id.mFloatingActionButton);
 
 
-        mFloatingActionButton = (FloatingActionButton) view.findViewById(R.id.mFloatingActionButton);
+        mFloatingActionButton = view.findViewById(R.id.mFloatingActionButton);
 
-        imgInternetNetwork = (ImageView) view.findViewById(R.id.imgInternetNetwork);
+        imgInternetNetwork = view.findViewById(R.id.imgInternetNetwork);
         imgInternetNetwork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getVideoOnline();
             }
         });
-        llInternetNetwork = (LinearLayout) view.findViewById(R.id.llInternetNetwork);
+        llInternetNetwork = view.findViewById(R.id.llInternetNetwork);
 
 
         mFloatingActionButton.setVisibility(View.GONE);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.mSwipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.mSwipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         // This is posted so the spinner is cleared after the layout is attached, not while the
         // view is still being built.
         mSwipeRefreshLayout.post(new StopRefreshRunnable());
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
+        mRecyclerView = view.findViewById(R.id.mRecyclerView);
         mTradingAdapter = new TradingAdapter(getActivity(), mArrayListModelVideo);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // A span count of 1 gives a single-column list. The endless-scroll listener and the

@@ -181,7 +181,7 @@ public class VDA extends BaseActivity {
         Log.d("myVid", model.toString());
         prefManager = new PrefManager(this);
 
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -191,19 +191,19 @@ public class VDA extends BaseActivity {
 
         db = new DatabaseHandler(this);
         layoutScrollContainer = findViewById(R.id.layoutScrollContainer);
-        layoutShare = (LinearLayout) findViewById(R.id.layoutShare);
-        recyclerViewRelated = (RecyclerView) findViewById(R.id.recyclerViewRelated);
-        imageViewThumbDetails = (ImageView) findViewById(R.id.imageViewThumbDetails);
-        video_view = (VideoView) findViewById(R.id.video_view);
-        imgPlayIco = (ImageView) findViewById(R.id.imgPlayIco);
-        progressBarRelated = (ProgressBar) findViewById(R.id.progressBarRelated);
-        imgShareWhatsapp = (ImageView) findViewById(R.id.imgShareWhatsapp);
+        layoutShare = findViewById(R.id.layoutShare);
+        recyclerViewRelated = findViewById(R.id.recyclerViewRelated);
+        imageViewThumbDetails = findViewById(R.id.imageViewThumbDetails);
+        video_view = findViewById(R.id.video_view);
+        imgPlayIco = findViewById(R.id.imgPlayIco);
+        progressBarRelated = findViewById(R.id.progressBarRelated);
+        imgShareWhatsapp = findViewById(R.id.imgShareWhatsapp);
         layoutProgress = findViewById(R.id.layoutProgress);
-        line_progress = (CircleProgressBar) findViewById(R.id.line_progress);
+        line_progress = findViewById(R.id.line_progress);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             line_progress.setProgressTextColor(getColor(R.color.colorAccent));
         }
-        imgCancelDownload = (ImageView) findViewById(R.id.imgCancelDownload);
+        imgCancelDownload = findViewById(R.id.imgCancelDownload);
         imgShareAction = findViewById(R.id.imgShareAction);
 
         initData();

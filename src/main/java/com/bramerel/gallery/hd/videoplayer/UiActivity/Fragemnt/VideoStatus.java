@@ -28,7 +28,7 @@ public class VideoStatus extends Fragment {
         View view = inflater.inflate(R.layout.video_status, container, false);
         setHasOptionsMenu(true);
 
-        pagerHome = (ViewPager) view.findViewById(R.id.pagerHome);
+        pagerHome = view.findViewById(R.id.pagerHome);
 
         // The child fragment manager makes the pages nested fragments, tied to this fragment's
         // lifecycle.
@@ -36,7 +36,7 @@ public class VideoStatus extends Fragment {
         pagerHome.setAdapter(adapter);
 
 
-        navigation = (BottomNavigationViewNew) view.findViewById(R.id.navigationnavigation);
+        navigation = view.findViewById(R.id.navigationnavigation);
         navigation.setOnNavigationItemSelectedListener(new BottomNavigationViewNew.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {

@@ -148,17 +148,17 @@ public class CategoryAdapterNew extends RecyclerView.Adapter<CategoryAdapterNew.
 
         public ItemViewHeader(View itemView) {
             super(itemView);
-            imgThumbVideo1 = (ImageView) itemView.findViewById(R.id.imgThumbVideo1);
-            imgThumbVideo2 = (ImageView) itemView.findViewById(R.id.imgThumbVideo2);
-            imgThumbVideo3 = (ImageView) itemView.findViewById(R.id.imgThumbVideo3);
-            imgThumbVideo4 = (ImageView) itemView.findViewById(R.id.imgThumbVideo4);
-            imgThumbVideo5 = (ImageView) itemView.findViewById(R.id.imgThumbVideo5);
-            imgThumbVideo6 = (ImageView) itemView.findViewById(R.id.imgThumbVideo6);
-            imgThumbVideo7 = (ImageView) itemView.findViewById(R.id.imgThumbVideo7);
-            imgThumbVideo8 = (ImageView) itemView.findViewById(R.id.imgThumbVideo8);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            layoutItemClicked = (LinearLayout) itemView.findViewById(R.id.layoutItemClicked);
-            llClick = (LinearLayout) itemView.findViewById(R.id.llClick);
+            imgThumbVideo1 = itemView.findViewById(R.id.imgThumbVideo1);
+            imgThumbVideo2 = itemView.findViewById(R.id.imgThumbVideo2);
+            imgThumbVideo3 = itemView.findViewById(R.id.imgThumbVideo3);
+            imgThumbVideo4 = itemView.findViewById(R.id.imgThumbVideo4);
+            imgThumbVideo5 = itemView.findViewById(R.id.imgThumbVideo5);
+            imgThumbVideo6 = itemView.findViewById(R.id.imgThumbVideo6);
+            imgThumbVideo7 = itemView.findViewById(R.id.imgThumbVideo7);
+            imgThumbVideo8 = itemView.findViewById(R.id.imgThumbVideo8);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            layoutItemClicked = itemView.findViewById(R.id.layoutItemClicked);
+            llClick = itemView.findViewById(R.id.llClick);
         }
     }
 
@@ -167,7 +167,7 @@ public class CategoryAdapterNew extends RecyclerView.Adapter<CategoryAdapterNew.
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 }

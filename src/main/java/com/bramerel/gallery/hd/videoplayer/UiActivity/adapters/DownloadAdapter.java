@@ -145,10 +145,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.MainVi
         public ItemViewHeader(View itemView) {
             super(itemView);
 
-            imgThumbVideo = (ImageView) itemView.findViewById(R.id.imgThumbVideo);
-            imgShareWhatsappListItem = (ImageView) itemView.findViewById(R.id.imgShareWhatsappListItem);
-            imgDeleteVideo = (ImageView) itemView.findViewById(R.id.imgDeleteVideo);
-            layoutItemClicked = (LinearLayout) itemView.findViewById(R.id.layoutItemClicked);
+            imgThumbVideo = itemView.findViewById(R.id.imgThumbVideo);
+            imgShareWhatsappListItem = itemView.findViewById(R.id.imgShareWhatsappListItem);
+            imgDeleteVideo = itemView.findViewById(R.id.imgDeleteVideo);
+            layoutItemClicked = itemView.findViewById(R.id.layoutItemClicked);
 
             // Row size comes from the whole screen, not from the RecyclerView's own size.
             DisplayMetrics displayMetrics = itemView.getResources().getDisplayMetrics();
@@ -181,7 +181,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.MainVi
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 }

@@ -38,7 +38,7 @@ public class TradingAdapter extends RecyclerView.Adapter<TradingAdapter.MainView
         // Only type 1 rows are bound, and type 1 means the entry is non-null, so the get below
         // never returns null here. Progress rows carry no data to bind.
         if (holder.getItemViewType() == 1) {
-            final ModelVideo modelVideoList = (ModelVideo) modelVideoLists.get(position);
+            final ModelVideo modelVideoList = modelVideoLists.get(position);
             ItemViewHeader headerViewHolder = (ItemViewHeader) holder;
             Glide.with(mContext)
                     .load(modelVideoList.getThumbImage())
@@ -99,7 +99,7 @@ public class TradingAdapter extends RecyclerView.Adapter<TradingAdapter.MainView
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 

@@ -38,7 +38,7 @@ public class VideoListAdapterNew extends RecyclerView.Adapter<VideoListAdapterNe
         // Type 1 is only returned for non-null entries, so the entry fetched below is non-null.
         // Progress rows are left unbound.
         if (holder.getItemViewType() == 1) {
-            final ModelVideo modelVideoList = (ModelVideo) modelVideoLists.get(position);
+            final ModelVideo modelVideoList = modelVideoLists.get(position);
             ItemViewHeader headerViewHolder = (ItemViewHeader) holder;
             Glide.with(mContext)
                     .load(modelVideoList.getThumbImage())
@@ -100,7 +100,7 @@ public class VideoListAdapterNew extends RecyclerView.Adapter<VideoListAdapterNe
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 
