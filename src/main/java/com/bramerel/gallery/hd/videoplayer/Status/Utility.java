@@ -356,16 +356,14 @@ public final class Utility {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Scales by densityDpi/160 and truncates. For example, 16 dp at 480 dpi gives 48 px, and 1
         // dp at 120 dpi gives 0.75, which truncates to 0.
-        int px = (int) (dp * (metrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (metrics.densityDpi / 160f));
     }
 
     public static int convertPixelsToDp(int px, Context c) {
         Resources resources = c.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Inverse of convertDpToPixel, also truncated. For example, 48 px at 480 dpi gives 16 dp.
-        int dp = (int) (px / (metrics.densityDpi / 160f));
-        return dp;
+        return (int) (px / (metrics.densityDpi / 160f));
     }
 
 

@@ -357,8 +357,7 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
 
                         try {
                             if (obj.has("data")) {
-                                JSONArray jsonArray = new JSONArray();
-                                ArrayList<ModelVideo> arrayListModelVideo = Utility.parseVideos1(obj.has("data") ? obj.getJSONArray("data") : jsonArray);
+                                ArrayList<ModelVideo> arrayListModelVideo = Utility.parseVideos1(obj.has("data") ? obj.getJSONArray("data") : new JSONArray());
                                 Collections.shuffle(arrayListModelVideo, new Random(System.nanoTime()));
                                 mArrayListModelVideo.addAll(arrayListModelVideo);
 

@@ -306,8 +306,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                         try {
                             if (jsonObject.has("data")) {
-                                JSONArray mJsonArray = new JSONArray();
-                                ArrayList<ModelVideo> mArrayList = Utility.parseVideos1(jsonObject.has("data") ? jsonObject.getJSONArray("data") : mJsonArray);
+                                ArrayList<ModelVideo> mArrayList = Utility.parseVideos1(jsonObject.has("data") ? jsonObject.getJSONArray("data") : new JSONArray());
                                 // Each fetched batch is shuffled with a time-seeded Random, so the
                                 // order differs on every load.
                                 Collections.shuffle(mArrayList, new Random(System.nanoTime()));

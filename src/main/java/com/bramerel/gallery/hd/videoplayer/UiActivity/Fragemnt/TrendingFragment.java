@@ -181,8 +181,7 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
                         ArrayList<ModelVideo> arrayListModelVideo;
                         try {
                             if (jsonObject.has("data")) {
-                                JSONArray jsonArray = new JSONArray();
-                                arrayListModelVideo = Utility.parseVideos1(jsonObject.has("data") ? jsonObject.getJSONArray("data") : jsonArray);
+                                arrayListModelVideo = Utility.parseVideos1(jsonObject.has("data") ? jsonObject.getJSONArray("data") : new JSONArray());
                                 Collections.shuffle(arrayListModelVideo, new Random(System.nanoTime()));
                                 // New results replace the list, which outlives the fragment's view.
                                 mArrayListModelVideo.clear();

@@ -37,8 +37,7 @@ public class CategoryAdapterNew extends RecyclerView.Adapter<CategoryAdapterNew.
     public void onBindViewHolder(CategoryAdapterNew.MainViewHolder holder, final int position) {
         // Only type 1 rows get data bound. Type 0 progress rows need none, so the switch has no
         // case for them.
-        int ViewType = holder.getItemViewType();
-        switch (ViewType) {
+        switch (holder.getItemViewType()) {
             case 1:
                 final ModelVideo modelVideoList = modelVideoLists.get(position);
                 final ItemViewHeader mholder = (ItemViewHeader) holder;
@@ -72,11 +71,10 @@ public class CategoryAdapterNew extends RecyclerView.Adapter<CategoryAdapterNew.
                     @Override
                     public void onClick(View view) {
                         try {
-                            ModelVideo videoModel = modelVideoList;
                             Intent intent = new Intent(mContext, CatA.class);
                             // The raw title, underscores intact, is what CatA receives under
                             // "video_id".
-                            intent.putExtra("video_id", videoModel.getTitle());
+                            intent.putExtra("video_id", modelVideoList.getTitle());
                             mContext.startActivity(intent);
                         }catch (Exception e){
                             System.out.println(""+e.toString());
@@ -89,9 +87,8 @@ public class CategoryAdapterNew extends RecyclerView.Adapter<CategoryAdapterNew.
                 mholder.llClick.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ModelVideo videoModel = modelVideoList;
                         Intent intent = new Intent(mContext, CatA.class);
-                        intent.putExtra("video_id", videoModel.getTitle());
+                        intent.putExtra("video_id", modelVideoList.getTitle());
                         mContext.startActivity(intent);
                     }
                 });

@@ -48,8 +48,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.MainVi
 
     @Override
     public void onBindViewHolder(DownloadAdapter.MainViewHolder holder, final int position) {
-        int ViewType = holder.getItemViewType();
-        switch (ViewType) {
+        switch (holder.getItemViewType()) {
             case 1:
                 final ModelVideo modelVideoList = modelVideoLists.get(position);
                 final ItemViewHeader mholder = (ItemViewHeader) holder;
@@ -78,7 +77,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.MainVi
                 mholder.imgShareWhatsappListItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ModelVideo videoModel = modelVideoList;
                         // The file name is the text after the last '/', e.g. "/x/y/clip.mp4" gives
                         // "clip.mp4". A path with no '/' is used whole, since lastIndexOf returns
                         // -1 and the substring starts at 0.

@@ -42,16 +42,15 @@ public class TradingAdapter extends RecyclerView.Adapter<TradingAdapter.MainView
             ItemViewHeader headerViewHolder = (ItemViewHeader) holder;
             Glide.with(mContext)
                     .load(modelVideoList.getThumbImage())
-                    .into((headerViewHolder).imgThumbVideo);
+                    .into(headerViewHolder.imgThumbVideo);
 
-            (headerViewHolder).layoutItemClicked.setOnClickListener(new View.OnClickListener() {
+            headerViewHolder.layoutItemClicked.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ModelVideo videoList = modelVideoList;
                     // The listener is set again on every bind because holders are recycled. It
                     // captures this row's entry, which is sent to VDA under the "video_id" key.
                     Intent mIntent = new Intent(mContext, VDA.class);
-                    mIntent.putExtra("video_id",videoList);
+                    mIntent.putExtra("video_id",modelVideoList);
                     mContext.startActivity(mIntent);
                 }
             });

@@ -42,16 +42,15 @@ public class VideoListAdapterNew extends RecyclerView.Adapter<VideoListAdapterNe
             ItemViewHeader headerViewHolder = (ItemViewHeader) holder;
             Glide.with(mContext)
                     .load(modelVideoList.getThumbImage())
-                    .into((headerViewHolder).imgThumbVideo);
+                    .into(headerViewHolder.imgThumbVideo);
 
-            (headerViewHolder).layoutItemClicked.setOnClickListener(new View.OnClickListener() {
+            headerViewHolder.layoutItemClicked.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ModelVideo videoList = modelVideoList;
                     // Set again on every bind because holders are recycled. The captured entry
                     // goes to VDA under the "video_id" key.
                     Intent mIntent = new Intent(mContext, VDA.class);
-                    mIntent.putExtra("video_id",videoList);
+                    mIntent.putExtra("video_id",modelVideoList);
                     mContext.startActivity(mIntent);
                 }
             });

@@ -61,12 +61,10 @@ public class VideoListAdapterNew1 extends RecyclerView.Adapter<VideoListAdapterN
             itemViewHeader.layoutItemClicked.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ModelVideo modelVideoList1 = modelVideoList;
-
                     Intent i = new Intent(mContext, VDA.class);
                     // The whole ModelVideo travels as the extra, so it must stay Serializable or
                     // Parcelable.
-                    i.putExtra("video_id", modelVideoList1);
+                    i.putExtra("video_id", modelVideoList);
                     mContext.startActivity(i);
                 }
             });
