@@ -56,7 +56,7 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.AcademicVH> 
 
         final ModelStatus modelStatus = list.get(position);
         // fileType 2 shows as video. Every other value shows as photo.
-        if (modelStatus.fileType == 2) {
+        if (modelStatus.fileType == Utility.FILE_TYPE_VIDEO) {
             holder.imgPhotoVideoStatus.setImageResource(R.drawable.ic_videoblack_24dp);
             holder.tvPhotoVideoStatus.setText("Video");
         } else {
@@ -68,7 +68,7 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.AcademicVH> 
 
         // Status 6 shows the share actions. Otherwise the WhatsApp button is hidden and the main
         // button saves.
-        if (status == 6) {
+        if (status == Utility.STATUS_SAVED) {
             holder.imgDownloadShare.setImageResource(R.drawable.share_select);
             holder.imgShareSavedWhatsApp.setVisibility(View.VISIBLE);
         } else {
@@ -86,7 +86,7 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.AcademicVH> 
             @Override
             public void onClick(View v) {
                 // Sharing is ignored while delete mode is on. Saving is not.
-                if (status == 6) {
+                if (status == Utility.STATUS_SAVED) {
                     if (!isDeleteMode()) {
                         Utility.shareVideoAndImage(context, modelStatus.filePath);
                     }

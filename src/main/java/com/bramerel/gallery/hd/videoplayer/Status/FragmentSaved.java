@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -51,7 +52,7 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface{
         View view = inflater.inflate(R.layout.status_fragment_status,container,false);
         // Defaults to 5 when the argument is absent. 5 selects the last-24-hours listing in
         // getListFile.
-        status = getArguments().getInt(EXTRA_STATUS,5);
+        status = getArguments().getInt(EXTRA_STATUS,Utility.STATUS_WHATSAPP);
         setHasOptionsMenu(true);
         recyclerViewStatus = view.findViewById(R.id.recyclerViewStatus);
         layoutEmpty = view.findViewById(R.id.layoutEmpty);
@@ -90,12 +91,12 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface{
      */
     public static ArrayList<ModelSaved> getListFile(int status, ArrayList<ModelSaved> list){
         list.clear();
-        fileDirectory = status == 5 ? getWhatsappStatusDir() : getSavedDir();
+        fileDirectory = status == Utility.STATUS_WHATSAPP ? getWhatsappStatusDir() : getSavedDir();
 
         if (fileDirectory == null || !fileDirectory.exists() || !fileDirectory.isDirectory() || fileDirectory.list() == null)
             return list;
         List<File> listRecent = new ArrayList<>();
-        if (status == 5) {
+        if (status == Utility.STATUS_WHATSAPP) {
             List<File> fileList = new ArrayList<>(Arrays.asList(fileDirectory.listFiles(new RecentFileFilter(System.currentTimeMillis()))));
             File savedDir = FragmentSaved.getSavedDir();
             File[] listFiles = savedDir == null ? null : savedDir.listFiles();
@@ -118,9 +119,9 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface{
         Collections.sort(listRecent, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         for (File file : listRecent) {
             if (isImageFile(file.getAbsolutePath())) {
-                list.add(new ModelSaved(1, file.getAbsolutePath(), file.getName()));
+                list.add(new ModelSaved(Utility.FILE_TYPE_IMAGE, file.getAbsolutePath(), file.getName()));
             } else if (isVideoFile(file.getAbsolutePath())) {
-                list.add(new ModelSaved(2, file.getAbsolutePath(), file.getName()));
+                list.add(new ModelSaved(Utility.FILE_TYPE_VIDEO, file.getAbsolutePath(), file.getName()));
             }
         }
         return list;
@@ -193,7 +194,7 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface{
         protected Void doInBackground(Void... voids) {
             try {
                 Utility.getListFile1(status, fresh);
-                if (status == 5) {
+                if (status == Utility.STATUS_WHATSAPP) {
                     for (ModelSaved statusModel : fresh) {
                         File fileF = new File(statusModel.filePath);
                         if (Utility.isFileExistInSavedDire(fileF.getName())) {
@@ -217,7 +218,7 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface{
     }
 
     /**
-     * Accepts files modified at most 86400000 ms (24 h) before the captured time. A file with a
+     * Accepts files modified at most a day (24 h) before the captured time. A file with a
      * future timestamp gives a negative difference and is accepted too.
      */
     static class RecentFileFilter implements FileFilter {
@@ -228,7 +229,7 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface{
         }
 
         public boolean accept(File pathname) {
-            return this.currentMillis - pathname.lastModified() <= 86400000;
+            return this.currentMillis - pathname.lastModified() <= DateUtils.DAY_IN_MILLIS;
         }
     }
 

@@ -43,7 +43,7 @@ public class FragmentSavedDetails extends BaseFragment implements FragmentInterf
         imgStatus.setVisibility(View.GONE);
         video_view.setVisibility(View.GONE);
         // Only fileType 1 is shown as an image. Any other value is treated as video.
-        if (modelStatus.fileType == 1) {
+        if (modelStatus.fileType == Utility.FILE_TYPE_IMAGE) {
             imgStatus.setVisibility(View.VISIBLE);
             Glide.with(getActivity()).load(Uri.fromFile(new File(modelStatus.filePath))).into(imgStatus);
         } else

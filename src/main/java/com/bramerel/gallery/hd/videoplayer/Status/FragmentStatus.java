@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -45,7 +46,7 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface{
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.status_fragment_stat,container,false);
         // Defaults to 5. Only 5 makes getListFile choose the status folder.
-        status = getArguments().getInt(EXTRA_STATUS,5);
+        status = getArguments().getInt(EXTRA_STATUS,Utility.STATUS_WHATSAPP);
 
         recyclerViewStatus = view.findViewById(R.id.recyclerViewStatus);
         layoutEmpty = view.findViewById(R.id.layoutEmpty);
@@ -86,7 +87,7 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface{
      */
     public static ArrayList<ModelStatus> getListFile(int status,ArrayList<ModelStatus> list){
         list.clear();
-            if (status == 5) {
+            if (status == Utility.STATUS_WHATSAPP) {
                 try {
                     fileDirectory = getWhatsappStatusDir();
                 } catch (Exception e) {
@@ -100,7 +101,7 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface{
 
         List<File> listRecent = new ArrayList<>();
 
-            if (status == 5) {
+            if (status == Utility.STATUS_WHATSAPP) {
                 // Keeps files changed within the last 24 hours. It then drops every file whose
                 // name already exists in the saved folder.
                 List<File> fileList = new ArrayList<>(Arrays.asList(fileDirectory.listFiles(new RecentStatusFileFilter(System.currentTimeMillis()))));
@@ -122,9 +123,9 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface{
             Collections.sort(listRecent, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (File file : listRecent) {
                 if (isImageFile(file.getAbsolutePath())) {
-                    list.add(new ModelStatus(1, file.getAbsolutePath(), file.getName()));
+                    list.add(new ModelStatus(Utility.FILE_TYPE_IMAGE, file.getAbsolutePath(), file.getName()));
                 } else if (isVideoFile(file.getAbsolutePath())) {
-                    list.add(new ModelStatus(2, file.getAbsolutePath(), file.getName()));
+                    list.add(new ModelStatus(Utility.FILE_TYPE_VIDEO, file.getAbsolutePath(), file.getName()));
                 }
             }
         return list;
@@ -171,10 +172,10 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface{
         }
 
         /**
-         * 86400000 ms is 24 hours. Future timestamps give a negative difference and pass.
+         * Accepts files at most a day old. Future timestamps give a negative difference and pass.
          */
         public boolean accept(File pathname) {
-            return this.currentMillis - pathname.lastModified() <= 86400000;
+            return this.currentMillis - pathname.lastModified() <= DateUtils.DAY_IN_MILLIS;
         }
     }
 
@@ -196,7 +197,7 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface{
         protected Void doInBackground(Void... voids) {
             try {
                 getListFile(status, fresh);
-                if (status == 5) {
+                if (status == Utility.STATUS_WHATSAPP) {
                     for (ModelStatus statusModel : fresh) {
                         File fileF = new File(statusModel.filePath);
                         if (Utility.isFileExistInSavedDire(fileF.getName())) {

@@ -42,7 +42,7 @@ public class FragmentStatusDetails extends BaseFragment implements FragmentInter
         imgStatus.setVisibility(View.GONE);
         video_view.setVisibility(View.GONE);
         // fileType 1 means image. Every other value takes the video path.
-        if (modelStatus.fileType == 1) {
+        if (modelStatus.fileType == Utility.FILE_TYPE_IMAGE) {
             imgStatus.setVisibility(View.VISIBLE);
             Glide.with(getActivity()).load(Uri.fromFile(new File(modelStatus.filePath))).into(imgStatus);
         } else

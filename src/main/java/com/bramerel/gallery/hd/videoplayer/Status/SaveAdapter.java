@@ -51,7 +51,7 @@ public class SaveAdapter extends RecyclerView.Adapter<SaveAdapter.AcademicVH> {
         // A fileType of 2 gets the video icon and label, and every other fileType is labelled as a
         // photo.
         final ModelSaved modelStatus = list.get(position);
-        if (modelStatus.fileType == 2) {
+        if (modelStatus.fileType == Utility.FILE_TYPE_VIDEO) {
             holder.imgPhotoVideoStatus.setImageResource(R.drawable.ic_videoblack_24dp);
             holder.tvPhotoVideoStatus.setText("Video");
         } else {
@@ -61,7 +61,7 @@ public class SaveAdapter extends RecyclerView.Adapter<SaveAdapter.AcademicVH> {
         Glide.with(context).load(Uri.fromFile(new File(modelStatus.filePath))).into(holder.imgStatus);
         // The icon and the WhatsApp button both depend on status. The click handler below branches
         // on the same test, so the two must change together.
-        if (status == 6) {
+        if (status == Utility.STATUS_SAVED) {
             holder.imgDownloadShare.setImageResource(R.drawable.share_select);
             holder.imgShareSavedWhatsApp.setVisibility(View.VISIBLE);
         } else {
@@ -87,7 +87,7 @@ public class SaveAdapter extends RecyclerView.Adapter<SaveAdapter.AcademicVH> {
             public void onClick(View v) {
                 // With a status other than 6 the copy runs even in delete mode. With status 6,
                 // sharing is blocked while delete mode is on.
-                if (status != 6) {
+                if (status != Utility.STATUS_SAVED) {
                     copyTask(modelStatus, holder.imgDownloadShare);
                 } else {
                     if (!isDeleteMode()) {

@@ -96,11 +96,11 @@ public class SavedDetails extends BaseActivity {
             // 5, the download mode.
             listModels = (ArrayList<ModelSaved>) savedInstanceState.getSerializable(EXTRA_LIST_MODEL_STATUS);
             position = savedInstanceState.getInt(EXTRA_POSITION, 0);
-            status = savedInstanceState.getInt("status", 5);
+            status = savedInstanceState.getInt("status", Utility.STATUS_WHATSAPP);
         } else {
             listModels = (ArrayList<ModelSaved>) getIntent().getSerializableExtra(EXTRA_LIST_MODEL_STATUS);
             position = getIntent().getIntExtra(EXTRA_POSITION, 0);
-            status = getIntent().getIntExtra("status", 5);
+            status = getIntent().getIntExtra("status", Utility.STATUS_WHATSAPP);
         }
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -108,7 +108,7 @@ public class SavedDetails extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         pagerStatus = findViewById(R.id.pagerStatus);
         fabDownloadStatus = findViewById(R.id.fabDownloadStatus);
-        if (status == 5) {
+        if (status == Utility.STATUS_WHATSAPP) {
             fabDownloadStatus.setImageResource(R.drawable.ic_file_download_black_24dp);
         } else {
             fabDownloadStatus.setImageResource(R.drawable.ic_share_black_48dp);
@@ -122,7 +122,7 @@ public class SavedDetails extends BaseActivity {
             // listModels.get(position).
             final ModelSaved modelStatus = listModels.get(position);
             // Only a fileType of 2 starts playback automatically. isPlayingStart begins as true.
-            if (modelStatus.fileType != 2) {
+            if (modelStatus.fileType != Utility.FILE_TYPE_VIDEO) {
                 isPlayingStart = false;
             }
 
@@ -158,7 +158,7 @@ public class SavedDetails extends BaseActivity {
                     // Reads the field that onPageSelected keeps current, so the action applies to
                     // the page on screen.
                     ModelSaved modelStatus = listModels.get(position);
-                    if (status == 5) {
+                    if (status == Utility.STATUS_WHATSAPP) {
                         copyTask(modelStatus);
                     } else {
                         Utility.shareVideoAndImage(SavedDetails.this, modelStatus.filePath);

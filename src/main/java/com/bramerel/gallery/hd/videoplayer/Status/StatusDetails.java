@@ -39,15 +39,15 @@ public class StatusDetails extends BaseActivity {
         Bundle source = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
         listModels = (ArrayList<ModelStatus>) source.getSerializable(EXTRA_LIST_MODEL_STATUS);
         position = source.getInt(EXTRA_POSITION, 0);
-        status = source.getInt("status", 5);
+        status = source.getInt("status", Utility.STATUS_WHATSAPP);
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         pagerStatus = findViewById(R.id.pagerStatus);
         ImageView fabDownloadStatus = findViewById(R.id.fabDownloadStatus);
-        fabDownloadStatus.setImageResource(status == 5 ? R.drawable.ic_file_download_black_24dp : R.drawable.ic_share_black_48dp);
+        fabDownloadStatus.setImageResource(status == Utility.STATUS_WHATSAPP ? R.drawable.ic_file_download_black_24dp : R.drawable.ic_share_black_48dp);
         try {
-            final boolean isPlayingStart = listModels.get(position).fileType == 2;
+            final boolean isPlayingStart = listModels.get(position).fileType == Utility.FILE_TYPE_VIDEO;
             final StatusPagerAdapter adapter = new StatusPagerAdapter(getSupportFragmentManager());
             pagerStatus.setAdapter(adapter);
             pagerStatus.setCurrentItem(position);
@@ -64,7 +64,7 @@ public class StatusDetails extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     ModelStatus modelStatus = listModels.get(position);
-                    if (status == 5) {
+                    if (status == Utility.STATUS_WHATSAPP) {
                         copyTask(modelStatus);
                     } else {
                         Utility.shareVideoAndImage(StatusDetails.this, modelStatus.filePath);

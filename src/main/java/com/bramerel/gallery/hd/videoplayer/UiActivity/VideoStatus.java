@@ -70,7 +70,7 @@ public class VideoStatus  extends ThemedActivity {
         // the Facebook native banner loads. Any other value loads AdMob. Exceptions are only
         // printed, so ad setup never stops the screen from opening.
         try {
-            SharedPreferences prefs = getSharedPreferences("ADCOUNT", 0);
+            SharedPreferences prefs = getSharedPreferences("ADCOUNT", Context.MODE_PRIVATE);
             String restoredText = prefs.getString("ADCOUNTFIRST", "FIRST");
 
             if (restoredText.equals("FIRST"))  {
