@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook Audience Network SDK, which is not served: ads never fill. */
+/* Stand-in for the Facebook Audience Network SDK: the ad service is not rebuilt here, so ads never fill. */
 package com.facebook.ads;
 
 public interface Ad {
