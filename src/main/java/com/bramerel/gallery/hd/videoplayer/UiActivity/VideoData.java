@@ -34,7 +34,7 @@ public class VideoData extends AppCompatActivity {
     /**
      * Counts the openings of the feed screens, which choose their ad network by it.
      */
-    public static int FBGoogleAdsLetest;
+    public static int FBGoogleAdsLatest;
     private ArrayAdapter<String> adapter;
 
     @Override

@@ -86,8 +86,8 @@ public class CatA extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         setContentView(R.layout.activity_category);
         activity = this;
 
-        VideoData.FBGoogleAdsLetest++;
-        if (VideoData.FBGoogleAdsLetest % 2 == 0) {
+        VideoData.FBGoogleAdsLatest++;
+        if (VideoData.FBGoogleAdsLatest % 2 == 0) {
             AdmobBanner();
             setFacebookAds();
         } else {

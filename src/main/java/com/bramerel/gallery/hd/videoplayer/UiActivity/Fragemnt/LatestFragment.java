@@ -104,8 +104,8 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
         db = new DatabaseHandler(getActivity());
         // Counter is bumped on every view creation, so an interstitial is tried only on every
         // third creation (counts 3, 6, 9, ...).
-        VideoData.FBGoogleAdsLetest++;
-        if (VideoData.FBGoogleAdsLetest%3==0){
+        VideoData.FBGoogleAdsLatest++;
+        if (VideoData.FBGoogleAdsLatest%3==0){
             try {
                 // The stored flag alternates networks: FIRST shows Facebook and stores SECOND, and
                 // anything else shows AdMob and stores FIRST back.
@@ -147,7 +147,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
         }
 
-        mFloatingActionButton = (android.support.design.widget.FloatingActionButton) mView.findViewById(R.id.mFloatingActionButton);
+        mFloatingActionButton = mView.findViewById(R.id.mFloatingActionButton);
         mFloatingActionButton.setVisibility(View.GONE);
         imgInternetNetwork = mView.findViewById(R.id.imgInternetNetwork);
         imgInternetNetwork.setOnClickListener(new View.OnClickListener() {

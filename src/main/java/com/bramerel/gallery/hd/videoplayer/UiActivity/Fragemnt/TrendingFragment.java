@@ -236,9 +236,9 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
     public static TrendingFragment newInstance(int page) {
         Bundle bundle = new Bundle();
         bundle.putInt("pos", page);
-        TrendingFragment homemainall = new TrendingFragment();
-        homemainall.setArguments(bundle);
-        return homemainall;
+        TrendingFragment fragment = new TrendingFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 

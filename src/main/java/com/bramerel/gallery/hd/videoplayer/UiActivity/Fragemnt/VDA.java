@@ -97,9 +97,9 @@ public class VDA extends BaseActivity {
             if (isFinishing() || isDestroyed()) {
                 return;
             }
-            // FBGoogleAdsLetest is bumped once per onCreate, so openings of this screen alternate
+            // FBGoogleAdsLatest is bumped once per onCreate, so openings of this screen alternate
             // between the com.facebook.ads interstitial (even) and the AdMob one (odd).
-            if (VideoData.FBGoogleAdsLetest % 2 == 0) {
+            if (VideoData.FBGoogleAdsLatest % 2 == 0) {
                 setFacebookAds();
             } else {
                 interstitialAd = new InterstitialAd(VDA.this);
@@ -125,7 +125,7 @@ public class VDA extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_details);
 
-        VideoData.FBGoogleAdsLetest++;
+        VideoData.FBGoogleAdsLatest++;
         // Delays the ad request by 2000 ms without blocking onCreate.
         Thread myThread = new Thread() {
             @Override
