@@ -54,7 +54,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
     private DatabaseHandler db;
     private FloatingActionButton mFloatingActionButton;
     private ArrayList<ModelVideo> mArrayListModelVideo = new ArrayList<>();
-    private CategoryAdapterNew mVideoListAdapterNew;
+    private CategoryAdapterNew mCategoryAdapter;
     LinearLayout nativeAdContainer;
     private KProgressHUD pDialog;
     private ImageView imgInternetNetwork;
@@ -91,15 +91,15 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 
         mRecyclerView = root.findViewById(R.id.mRecyclerView);
-        mVideoListAdapterNew = new CategoryAdapterNew(getActivity(), mArrayListModelVideo);
+        mCategoryAdapter = new CategoryAdapterNew(getActivity(), mArrayListModelVideo);
 
 
         gridLayoutManager = new GridLayoutManager(getActivity(),1);
 
         mRecyclerView.setLayoutManager(gridLayoutManager);
-        // The RecyclerView gets the ad wrapper, not mVideoListAdapterNew, so item positions it
+        // The RecyclerView gets the ad wrapper, not mCategoryAdapter, so item positions it
         // sees include ad rows.
-        mRecyclerView.setAdapter(FBNativeAdAdapter400.Builder.with(getString(R.string.fb_nativeBanner), mVideoListAdapterNew)
+        mRecyclerView.setAdapter(FBNativeAdAdapter400.Builder.with(getString(R.string.fb_nativeBanner), mCategoryAdapter)
                 .build());
 
         // The first load starts as soon as the view is built, before any connectivity check.
@@ -138,7 +138,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                         // Cleared before parsing, so a reply always replaces the list and never
                         // appends to it.
                         mArrayListModelVideo.clear();
-                        mVideoListAdapterNew.notifyDataSetChanged();
+                        mCategoryAdapter.notifyDataSetChanged();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // Only a "success" value of exactly "1" fills the list. Any other value
@@ -153,7 +153,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                                         Collections.shuffle(mCat, new Random(System.nanoTime()));
                                         mArrayListModelVideo.addAll(mCat);
 
-                                        mVideoListAdapterNew.notifyDataSetChanged();
+                                        mCategoryAdapter.notifyDataSetChanged();
                                         mRecyclerView.setVisibility(View.VISIBLE);
                                         llInternetNetwork.setVisibility(View.GONE);
                                     }
@@ -241,13 +241,13 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Without one, it is emptied and the offline panel is shown.
         if (isNetworkConnected()) {
             mArrayListModelVideo.clear();
-            mVideoListAdapterNew.notifyDataSetChanged();
+            mCategoryAdapter.notifyDataSetChanged();
             getVideoOnline();
             mSwipeRefreshLayout.setRefreshing(true);
 
         } else {
             mArrayListModelVideo.clear();
-            mVideoListAdapterNew.notifyDataSetChanged();
+            mCategoryAdapter.notifyDataSetChanged();
             mSwipeRefreshLayout.setRefreshing(false);
             llInternetNetwork.setVisibility(View.VISIBLE);
             imgInternetNetwork.setVisibility(View.VISIBLE);

@@ -368,9 +368,9 @@ public class VDA extends BaseActivity {
         Uri videoUri;
         // A local copy is played only if it exists and is non-empty; an empty file falls back to
         // the remote path.
-        File decodedFile = Utility.createFile(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1));
-        if (decodedFile != null && decodedFile.exists() && decodedFile.length() > 0) {
-            videoUri = Uri.fromFile(decodedFile);
+        File localFile = Utility.createFile(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1));
+        if (localFile != null && localFile.exists() && localFile.length() > 0) {
+            videoUri = Uri.fromFile(localFile);
         } else {
             String videoPath = model.getVideoPath();
             videoUri = Uri.parse(videoPath);
@@ -416,10 +416,10 @@ public class VDA extends BaseActivity {
     }
 
     private void setDownload() {
-        File decodedFile = Utility.createFile(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1));
+        File localFile = Utility.createFile(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1));
         // Here existence alone counts as downloaded, unlike playback, which also needs a non-zero
         // length.
-        if (decodedFile != null && decodedFile.exists()) {
+        if (localFile != null && localFile.exists()) {
             imgDownloadVideoDetails1.setVisibility(View.GONE);
             fab_menu.setVisibility(View.VISIBLE);
         } else {
@@ -452,9 +452,9 @@ public class VDA extends BaseActivity {
 
                     // The partial file is deleted so later existence checks do not treat the
                     // cancelled download as complete.
-                    File decodedFile = Utility.createFile(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1));
-                    if (decodedFile != null && decodedFile.exists()) {
-                        decodedFile.delete();
+                    File localFile = Utility.createFile(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1));
+                    if (localFile != null && localFile.exists()) {
+                        localFile.delete();
                     }
                     setDownload();
                 }
@@ -505,8 +505,8 @@ public class VDA extends BaseActivity {
                 // "abc.mp4". With no '/', lastIndexOf gives -1 and the whole path is used.
                 String fileName = model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1);
 
-                File decodedFile = Utility.createFile(fileName);
-                if (decodedFile != null && decodedFile.exists()) {
+                File localFile = Utility.createFile(fileName);
+                if (localFile != null && localFile.exists()) {
                     Utility.shareVideo(this, pos, fileName);
                     return;
                 }
@@ -883,10 +883,10 @@ public class VDA extends BaseActivity {
             imgPlayIco.setVisibility(View.GONE);
             video_view.setVisibility(View.VISIBLE);
             Uri videoUri;
-            File decodedFile = Utility.createFile(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1));
+            File localFile = Utility.createFile(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1));
             // Same source rule as LoadVideo: a non-empty local copy wins over the remote path.
-            if (decodedFile != null && decodedFile.exists() && decodedFile.length() > 0) {
-                videoUri = Uri.fromFile(decodedFile);
+            if (localFile != null && localFile.exists() && localFile.length() > 0) {
+                videoUri = Uri.fromFile(localFile);
             } else {
                 String videoPath = model.getVideoPath();
                 videoUri = Uri.parse(videoPath);
