@@ -253,7 +253,7 @@ public class SavedDetails extends BaseActivity {
             // opening of this screen.
             @Override
             public void onAdLoaded(Ad ad) {
-                // Check if interstitialAd is loaded and ready to be displayed
+                // Check if interstitialAdFB is loaded and ready to be displayed
                 if (interstitialAdFB == null || !interstitialAdFB.isAdLoaded()) {
                     return;
                 }
